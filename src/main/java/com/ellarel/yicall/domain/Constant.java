@@ -95,10 +95,10 @@ public class Constant
     public static String globeNewFileIdClick = "";  //规则引导的文件ID，点击用
     
     /**
-     * Every URL below is a compile-time constant built from this one. Classes that use them inline
-     * the full string, so after changing this value, recompile all of them.
+     * Every URL below is built from this one when the class loads. The system property
+     * yicall.rootUrl overrides it, so a run can point the app at another server.
      */
-    public static final String rootUrl = "https://www.shop-service.example";
+    public static final String rootUrl = System.getProperty("yicall.rootUrl", "https://www.shop-service.example");
 
 
     /**

@@ -64,7 +64,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 		bundle = getIntent().getBundleExtra("bundle");
 		initView();
 		schoolId = sharedPreferences.getString("schoolId", "");
-		remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getCompany", HashMap.class, null ,this);
+		remoteAccess.remoteGet(Constant.getSchoolListUrl, HashMap.class, null ,this);
 	}
 	
 	public void initView(){
@@ -104,7 +104,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 						areaSpinner.setText("");
 						List<BasicNameValuePair> bnvp = new ArrayList<BasicNameValuePair>();
 						bnvp.add(new BasicNameValuePair("companyId", schoolList.get(position).get("id").toString()));
-						remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByCompanyId", bnvp, HashMap.class,AddressAddActivity.this);
+						remoteAccess.remoteGet(Constant.getAreaAddressByCompanyUrl, bnvp, HashMap.class,AddressAddActivity.this);
 						schoolId = schoolList.get(position).get("id").toString();
 						schoolEdit.setText(schoolList.get(position).get("name").toString());
 						alertDialog.dismiss();
@@ -189,7 +189,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 					bnvps.add(new BasicNameValuePair("areaAddressId", userEntity.getAreaAddressId()));
 					bnvps.add(new BasicNameValuePair("address", userEntity.getAddress()));
 					bnvps.add(new BasicNameValuePair("isDefault", userEntity.getIsDefault()+""));
-					remoteAccess.remoteAccess("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/addAddressV2", bnvps, AddressAddActivity.this);
+					remoteAccess.remoteAccess(Constant.addAddressUrl, bnvps, AddressAddActivity.this);
 				}
 			}
 		});
@@ -276,7 +276,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 	@Override
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/addAddressV2") >= 0) {
+		if (url.indexOf(Constant.addAddressUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				String data = (String) remoteAccessResult.getData();
 				handler.sendEmptyMessage(17);
@@ -286,7 +286,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 				message.obj = remoteAccessResult.getMessage();
 				handler.sendMessage(message);
 			}
-		}else if(url.indexOf("http://www.shop.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getCompany")>=0) {
+		}else if(url.indexOf(Constant.getSchoolListUrl)>=0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				Message message = new Message();
 				message.what = 20;
@@ -294,7 +294,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 				progressDialog.dismiss();
 				handler.sendMessage(message);
 			}
-		}else if(url.indexOf("http://www.shop.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByCompanyId")>=0) {
+		}else if(url.indexOf(Constant.getAreaAddressByCompanyUrl)>=0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				progressDialog.dismiss();
 				areaListSprinner = (List<Map<String, Object>>) remoteAccessResult.getData();

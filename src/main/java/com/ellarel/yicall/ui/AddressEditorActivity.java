@@ -117,7 +117,7 @@ public class AddressEditorActivity extends ZActivity implements
 				bnvp.add(new BasicNameValuePair("companyId",schoolId));
 				remoteAccess
 						.remoteGet(
-								"http://www.mall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByCompanyId",
+								Constant.getAreaAddressByCompanyUrl,
 								bnvp,
 								HashMap.class, null, this);
 			}
@@ -304,7 +304,7 @@ public class AddressEditorActivity extends ZActivity implements
 					bnvps.add(new BasicNameValuePair("address", userEntity.getAddress()));
 					bnvps.add(new BasicNameValuePair("isDefault", userEntity.getIsDefault() + ""));
 
-					remoteAccess.remoteAccess("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/setAddressById", bnvps,
+					remoteAccess.remoteAccess(Constant.setAddressUrl, bnvps,
 							AddressEditorActivity.this);
 				}
 				break;
@@ -315,12 +315,12 @@ public class AddressEditorActivity extends ZActivity implements
 	@Override
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/setAddressById") >= 0) 
+		if (url.indexOf(Constant.setAddressUrl) >= 0) 
 		{
 			handler.sendEmptyMessage(20);
 		} 
 		else 
-			if (url.indexOf("http://www.mall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByCompanyId") >= 0) 
+			if (url.indexOf(Constant.getAreaAddressByCompanyUrl) >= 0) 
 			{
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) 
 			{

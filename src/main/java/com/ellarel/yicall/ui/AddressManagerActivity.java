@@ -86,9 +86,9 @@ public class AddressManagerActivity extends ZActivity implements
 		List<BasicNameValuePair> bnvp = new ArrayList<BasicNameValuePair>();
 		bnvp.add(new BasicNameValuePair("companyId", schoolId));
 		// 请求http
-		remoteAccess.remoteGet("http://www.mall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByCompanyId", bnvp,
+		remoteAccess.remoteGet(Constant.getAreaAddressByCompanyUrl, bnvp,
 				HashMap.class, null, this);
-		remoteAccess.remoteGet("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/getDefaultPhone", bnvp, null,
+		remoteAccess.remoteGet(Constant.getDefaultPhoneUrl, bnvp, null,
 				null, this);
 	}
 
@@ -199,7 +199,7 @@ public class AddressManagerActivity extends ZActivity implements
 	@Override
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/addAddressV2") >= 0) 
+		if (url.indexOf(Constant.addAddressUrl) >= 0) 
 		{
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) 
 			{
@@ -211,11 +211,11 @@ public class AddressManagerActivity extends ZActivity implements
 				message.obj = remoteAccessResult.getMessage();
 				handler.sendMessage(message);
 			}
-		} else if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/setAddressById") >= 0) 
+		} else if (url.indexOf(Constant.setAddressUrl) >= 0) 
 		{
 			handler.sendEmptyMessage(19);
 		} else 
-			if (url.indexOf("http://www.mall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByCompanyId") >= 0)
+			if (url.indexOf(Constant.getAreaAddressByCompanyUrl) >= 0)
 			{
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) 
 			{
@@ -245,13 +245,13 @@ public class AddressManagerActivity extends ZActivity implements
 				}
 			}
 		} else
-			if (url.indexOf("http://www.mall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByAreaId") >= 0) 
+			if (url.indexOf(Constant.getAreaAddressUrl) >= 0) 
 			{
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) 
 			{
 				areaAddressList.addAll((ArrayList<Map<String, String>>) remoteAccessResult.getData());
 			}
-		} else if(url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/getDefaultPhone") >= 0)
+		} else if(url.indexOf(Constant.getDefaultPhoneUrl) >= 0)
 		{
 			if (remoteAccessResult.getCode() == Constant.SUCCESS)
 			{

@@ -140,7 +140,7 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
         categoryList.add(new BasicNameValuePair("categoryId","6ca886c1aa0c4da693c666c3799315d8"));
         categoryList.add(new BasicNameValuePair("filterStr",""));
         categoryList.add(new BasicNameValuePair("page",String.valueOf(pageNumber)));
-        remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryGoodsByCondition",categoryList,HashMap.class,this);
+        remoteAccess.remoteGet(Constant.getGoodListUrl,categoryList,HashMap.class,this);
     }
 
     /**
@@ -150,7 +150,7 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
      */
     @Override
     public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-        if (url.indexOf("http://www.shop.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryGoodsByCondition") >= 0){
+        if (url.indexOf(Constant.getGoodListUrl) >= 0){
             if(remoteAccessResult.getCode() == Constant.SUCCESS) {
                 Message message = new Message();
                 message.what = REFRESH;
@@ -226,7 +226,7 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
 
     @Override
     public void onRemoteAccessFile(String url, String msg, String filePath) {
-        if (url.indexOf("http://www.shop.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryGoodsByCondition") >= 0){
+        if (url.indexOf(Constant.getGoodListUrl) >= 0){
             if(goodEntitie.size()>0) {
                 // Each downloaded file goes to the next item in turn. This holds only while files
                 // arrive in the same order as the items.
@@ -397,7 +397,7 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
             viewHolder.addButton.setTag(position);
             viewHolder.subButton.setTag(position);
 
-            Glide.with(context).load("http://www.shop.example/service/rest/tk.File/"+goodEntities.get(position).getImg()).into(viewHolder.iamgeView);
+            Glide.with(context).load(Constant.getImageUrl+goodEntities.get(position).getImg()).into(viewHolder.iamgeView);
 
             final ViewHolder holder = viewHolder;
             //CheckBox监听方法

@@ -74,7 +74,7 @@ public class FstFindPasswordActivity extends ZActivity implements
 					// 检查该手机号码 是否存在
 					condition.add(new BasicNameValuePair(
 							"contactPhone", phoneEdit.getText().toString()));
-					String pathNext = "http://www.mallservice.example/service/rest/emallapp.nologin.member.buyerService/collection/resetPasswordStep1";
+					String pathNext = Constant.resetPasswordStep1;
 					remoteAccess.remoteGet(pathNext, condition, null,
 							FstFindPasswordActivity.this);
 				}
@@ -88,7 +88,7 @@ public class FstFindPasswordActivity extends ZActivity implements
 	@Override
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.mallservice.example/service/rest/emallapp.nologin.member.buyerService/collection/resetPasswordStep1") >= 0) {
+		if (url.indexOf(Constant.resetPasswordStep1) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				Intent intent = new Intent(FstFindPasswordActivity.this,
 						SndFindPasswordActivity.class);

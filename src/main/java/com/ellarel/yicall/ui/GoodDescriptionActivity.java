@@ -259,7 +259,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 			conditionList.add(new BasicNameValuePair("id", goodId));
 			remoteAccess
 					.remoteGet(
-							"http://www.mall.example/service/rest/emallapp.nologin.goods.goodsService/collection/getGoodsById",
+							Constant.getGoodUrl,
 							conditionList,
 							GoodEntity.class,
 							this);
@@ -279,7 +279,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 					valuePairs.add(new BasicNameValuePair("id", goodEntity.getId()));
 					remoteAccess
 							.remoteAccess(
-									"http://www.mall.example/service/rest/emallapp.login.member.collectionService/collection/addCollection",
+									Constant.addCollectionUrl,
 									valuePairs,
 									GoodDescriptionActivity.this);
 				}
@@ -310,7 +310,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 						count=0;
 						List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
 						valuePairs.add(new BasicNameValuePair("ids", goodId));
-						remoteAccess.remoteAccess("http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds",valuePairs,GoodDescriptionActivity.this);
+						remoteAccess.remoteAccess(Constant.delCartListUrl,valuePairs,GoodDescriptionActivity.this);
 					}
 					stringUtil.saveCartListInfo(GoodDescriptionActivity.this, "cartlist", listMaps);
 					handler.sendEmptyMessage(23);
@@ -364,7 +364,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 					valuePairs.add(new BasicNameValuePair("id", goodEntity.getId()));
 					remoteAccess
 							.remoteAccess(
-									"http://www.mall.example/service/rest/emallapp.login.member.collectionService/collection/addCollection",
+									Constant.addCollectionUrl,
 									valuePairs, GoodDescriptionActivity.this);
 				}
 			});
@@ -399,7 +399,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult result) {
-		if (url.indexOf("http://www.mall.example/service/rest/emallapp.nologin.goods.goodsService/collection/getGoodsById") >= 0) {
+		if (url.indexOf(Constant.getGoodUrl) >= 0) {
 			if (result.getCode() == Constant.SUCCESS) {
 				imagerList = new ArrayList<String>();
 				goodEntity = (GoodEntity) result.getData();
@@ -409,7 +409,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 					imgSize = strArray.length;
 					bitmaps = new Bitmap[imgSize];
 					for (int i = 0; i < imgSize; i++) {
-						imagerList.add("http://www.mall.example/service/rest/tk.File/" + strArray[i]+ "?thumb="+width+"x"+width);
+						imagerList.add(Constant.getImageUrl + strArray[i]+ "?thumb="+width+"x"+width);
 					}			
 					handler.sendEmptyMessage(loadPic);
 				}
@@ -419,19 +419,19 @@ public class GoodDescriptionActivity extends ZActivity implements
 				msg.obj = priceRangeEntityList;
 				handler.sendMessage(msg);
 			}
-		} else if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/addShopCart") >= 0) {
+		} else if (url.indexOf(Constant.addCartListUrl) >= 0) {
 			Message message = new Message();
 			message.what = CARTHINT;
 			message.obj = result.getMessage();
 			handler.sendMessage(message);
-		} else if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.member.collectionService/collection/addCollection") >= 0) {
+		} else if (url.indexOf(Constant.addCollectionUrl) >= 0) {
 			iscollect = !iscollect;
 			Message message = new Message();
 			message.what = 24;
 			message.obj = result.getMessage();
 			handler.sendMessage(message);
 		}
-		else if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds") >= 0) {
+		else if (url.indexOf(Constant.delCartListUrl) >= 0) {
 			if (result.getCode() == Constant.SUCCESS) {
 				String msgStr = result.getMessage();
 				Message message = new Message();
@@ -538,7 +538,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 				List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
 				valuePairs.add(new BasicNameValuePair("goodsId", goodEntity.getId()));
 				valuePairs.add(new BasicNameValuePair("count", buyAmountEdit.getText().toString()));
-				remoteAccess.remoteAccess("http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/addShopCart",valuePairs, GoodDescriptionActivity.this);
+				remoteAccess.remoteAccess(Constant.addCartListUrl,valuePairs, GoodDescriptionActivity.this);
 				alertDialog.dismiss();
 			}
 		});
@@ -550,7 +550,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 		alertDialog.show();
 		try {
 			Glide.with(this)
-					.load("http://www.mall.example/service/rest/tk.File/"+goodEntity.getImg().split(",")[0])
+					.load(Constant.getImageUrl+goodEntity.getImg().split(",")[0])
 					.into(cart_image);
 			cart_name.setText(goodEntity.getTitle());
 
@@ -587,7 +587,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 
 	@Override
 	public void onRemoteAccessFile(String url, String fileId, String path) {
-		if (url.indexOf("http://www.mall.example/service/rest/emallapp.nologin.goods.goodsService/collection/getGoodsById") >= 0) {
+		if (url.indexOf(Constant.getGoodUrl) >= 0) {
 			if (path != null) {
 				bitmaps[index++] = BitmapFactory.decodeFile(path);
 			} else {

@@ -86,7 +86,7 @@ public class GoodFiltrateActivity extends ZActivity implements
 		} else {
 			List<BasicNameValuePair> condition = new ArrayList<BasicNameValuePair>();
 			condition.add(new BasicNameValuePair("categoryId", categoryId));
-			String url = "http://www.mallservice.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryProperties";
+			String url = Constant.screenGoodUrl;
 			remoteAccess.remoteGet(url, condition, null, null, this);
 			backBtn.setOnClickListener(onClickListener);
 			reset.setOnClickListener(onClickListener);
@@ -98,7 +98,7 @@ public class GoodFiltrateActivity extends ZActivity implements
 	@Override
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.mallservice.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryProperties") >= 0) {
+		if (url.indexOf(Constant.screenGoodUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				String result = (String) remoteAccessResult.getData();
 				try {

@@ -109,7 +109,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 		progressDialog.setMessage(getResources().getString(R.string.progress_hint));
 		progressDialog.setCanceledOnTouchOutside(false);
 		remoteAccess = new RemoteAccess(GoodListActivity.this);
-		remoteAccess.remoteGet("http://www.mall-api.example/service/rest/emallapp.nologin.goods.goodsService/collection/getHotKeyword", null, this);
+		remoteAccess.remoteGet(Constant.getHotKeyword, null, this);
 		locationMap = new HashMap<String, Integer>();
 		good_list_view = (PullToRefreshListView) findViewById(R.id.good_list_view);
 		price_btn = (MyTextView) findViewById(R.id.price_btn);
@@ -407,7 +407,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 					categoryList.add(new BasicNameValuePair("order", order));
 					categoryList.add(new BasicNameValuePair("page", String.valueOf(i)));
 					categoryList.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId", null)));
-					remoteAccess.remoteGet("http://www.mall-api.example/service/rest/emallapp.nologin.goods.goodsService/collection/searchKeywordV2", categoryList, HashMap.class, this);
+					remoteAccess.remoteGet(Constant.searchGood, categoryList, HashMap.class, this);
 				}
 			} else {
 				List<BasicNameValuePair> categoryList = new ArrayList<BasicNameValuePair>();
@@ -421,7 +421,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 				categoryList.add(new BasicNameValuePair("order", order));
 				categoryList.add(new BasicNameValuePair("page", String.valueOf(i)));
 				categoryList.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId", null)));
-				remoteAccess.remoteGet("http://www.mall-api.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryGoodsByCondition", categoryList, HashMap.class, this);
+				remoteAccess.remoteGet(Constant.getGoodListUrl, categoryList, HashMap.class, this);
 			}
 		}
 	}
@@ -430,8 +430,8 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
 		Log.i("URL", url);
-		if (url.indexOf("http://www.mall-api.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryGoodsByCondition") < 0 && (url.indexOf("http://www.mall-api.example/service/rest/emallapp.nologin.goods.goodsService/collection/searchKeywordV2") < 0)) {
-			if(url.indexOf("http://www.mall-api.example/service/rest/emallapp.login.member.collectionService/collection/addCollection") >= 0){
+		if (url.indexOf(Constant.getGoodListUrl) < 0 && (url.indexOf(Constant.searchGood) < 0)) {
+			if(url.indexOf(Constant.addCollectionUrl) >= 0){
 				String msgStr = null;
 				if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 					msgStr = remoteAccessResult.getMessage();
@@ -443,7 +443,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 				message.obj = msgStr;
 				handler.sendMessage(message);
 			}
-			else if(url.indexOf("http://www.mall-api.example/service/rest/emallapp.nologin.goods.goodsService/collection/getHotKeyword") >= 0){
+			else if(url.indexOf(Constant.getHotKeyword) >= 0){
 				if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 					Message message = new Message();
 					message.what = 24;
@@ -493,7 +493,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 						locationMap.put("pictureId", 1);
 						Map<String, Object> paramMap = new HashMap<String, Object>();
 						paramMap.put("thumb", "72x72");
-						remoteAccess.remoteGetFile("http://www.mall-api.example/service/rest/emallapp.nologin.goods.goodsService/collection/getPageSetting", "http://www.mall-api.example/service/rest/tk.File/", paramMap, goodEntity.getImg(), null, this);
+						remoteAccess.remoteGetFile(Constant.pageSettingUrl, Constant.getImageUrl, paramMap, goodEntity.getImg(), null, this);
 						goodEntityList.add(goodEntity);
 					}
 
@@ -713,7 +713,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 			collectPosition = listPostion;
 			List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
 			valuePairs.add(new BasicNameValuePair("id", goodEntityList.get(listPostion).getId()));
-			remoteAccess.remoteAccess("http://www.mall-api.example/service/rest/emallapp.login.member.collectionService/collection/addCollection", valuePairs, this);
+			remoteAccess.remoteAccess(Constant.addCollectionUrl, valuePairs, this);
 		}
 	}
 	

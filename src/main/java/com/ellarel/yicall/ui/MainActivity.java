@@ -641,7 +641,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
      */
     @Override
     public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-        if(url=="http://api.shop-service.example/service/rest/rs.File/collection/saveBase64File"){
+        if(url==Constant.saveBase64FileUrl){
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 String result = remoteAccessResult.getData().toString();
                 try {
@@ -655,7 +655,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
                     handler.sendEmptyMessage(0x520);
                 }
             }
-        }else if(url=="http://api.shop-service.example/service/rest/emall.nologin.basis.basisService/collection/getNewApp"){
+        }else if(url==Constant.getNewApp){
             if (remoteAccessResult.getCode()==Constant.SUCCESS){
                 String result = remoteAccessResult.getData().toString();
                 try {
@@ -699,7 +699,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
         List<BasicNameValuePair> condition = new ArrayList<BasicNameValuePair>();
         condition.add(new BasicNameValuePair("picData", base64data));
         condition.add(new BasicNameValuePair("fileName", ".jpg"));
-        remoteAccess.remoteGet("http://api.shop-service.example/service/rest/rs.File/collection/saveBase64File", condition, null, this);
+        remoteAccess.remoteGet(Constant.saveBase64FileUrl, condition, null, this);
     }
 
     //查询新版本
@@ -708,7 +708,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
         condition.add(new BasicNameValuePair("osType", "android"));
         condition.add(new BasicNameValuePair("appType", "Emall"));
         condition.add(new BasicNameValuePair("versions", "" + GlobalFunc.getVersionCode(this)));
-        remoteAccess.remoteGet("http://api.shop-service.example/service/rest/emall.nologin.basis.basisService/collection/getNewApp", condition, null, this);
+        remoteAccess.remoteGet(Constant.getNewApp, condition, null, this);
     }
 
     Handler handler = new Handler() {
@@ -964,7 +964,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
                     extNameStr = extNameStr+extName;
                 }
 
-                String picUrl = "http://api.shop-service.example/service/rest/tk.File/"+fileId;
+                String picUrl = Constant.getImageUrl+fileId;
                 DownPicTask task = new DownPicTask(picUrl,savaPath,fileId,extName,mContext,handler);
                 task.execute();
             }

@@ -184,7 +184,7 @@ public class MyAttentionActivity extends ZActivity implements
 		conditions.add(new BasicNameValuePair("page", pageHows + ""));
 		remoteAccess
 				.remoteGet(
-						"http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/getPagination",
+						Constant.getCollectionUrl,
 						conditions, HashMap.class, this);
 	}
 
@@ -192,7 +192,7 @@ public class MyAttentionActivity extends ZActivity implements
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
 		// 查询用户商品收藏
-		if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/getPagination") >= 0) {
+		if (url.indexOf(Constant.getCollectionUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				Message msgRsh = new Message();
 				msgRsh.what = REFRESH;
@@ -226,8 +226,8 @@ public class MyAttentionActivity extends ZActivity implements
 						params.put("thumb", thumbStr);
 						remoteAccess
 								.remoteGetFile(
-										"http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getPageSetting",
-										"http://www.mall-service.example/service/rest/tk.File/",
+										Constant.pageSettingUrl,
+										Constant.getImageUrl,
 										params, good.getImg(), null, this);
 						goodEntityList.add(good);
 					}
@@ -262,13 +262,13 @@ public class MyAttentionActivity extends ZActivity implements
 				msg.what = REFRESH;
 				handler.sendMessage(msg);
 			}
-		}else if(url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/addShopCart") >= 0){
+		}else if(url.indexOf(Constant.addCartListUrl) >= 0){
 			String msgStr = remoteAccessResult.getMessage();
 			Message message = new Message();
 			message.what = ADDCART;
 			message.obj = msgStr;
 			handler.sendMessage(message);
-		}else if(url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/addCollection") >= 0){
+		}else if(url.indexOf(Constant.addCollectionUrl) >= 0){
 			String msgStr = remoteAccessResult.getMessage();
 			Message message = new Message();
 			message.what = ADDCOLLECT;
@@ -307,7 +307,7 @@ public class MyAttentionActivity extends ZActivity implements
 		conditions.add(new BasicNameValuePair("goodsId", goodEntityList.get(position).getId()));
 		remoteAccess
 				.remoteAccess(
-						"http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/addShopCart",
+						Constant.addCartListUrl,
 						conditions, MyAttentionActivity.this);
 	}
 
@@ -319,7 +319,7 @@ public class MyAttentionActivity extends ZActivity implements
 				.getId()));
 		remoteAccess
 				.remoteAccess(
-						"http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/addCollection",
+						Constant.addCollectionUrl,
 						conditions, MyAttentionActivity.this);
 	}
 

@@ -127,7 +127,7 @@ public class MyHistoryActivity extends ZActivity implements
 				conditions.add(new BasicNameValuePair("id", s));
 				conditions.add(new BasicNameValuePair("rows", "20"));
 				conditions.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId",null)));
-				remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getGoodsById", conditions,
+				remoteAccess.remoteGet(Constant.getGoodUrl, conditions,
 						GoodEntity.class, MyHistoryActivity.this);
 			}
 			number = 0;
@@ -195,7 +195,7 @@ public class MyHistoryActivity extends ZActivity implements
 	@Override
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getGoodsById") >= 0) {
+		if (url.indexOf(Constant.getGoodUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				GoodEntity good = (GoodEntity) remoteAccessResult.getData();
 				goodEntityList.add(good);
@@ -208,13 +208,13 @@ public class MyHistoryActivity extends ZActivity implements
 				}
 
 			}
-		}else if(url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/addShopCart") >= 0){
+		}else if(url.indexOf(Constant.addCartListUrl) >= 0){
 			String msgStr = remoteAccessResult.getMessage();
 			Message message = new Message();
 			message.what = ADDCART;
 			message.obj = msgStr;
 			handler.sendMessage(message);
-		}else if(url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/addCollection") >= 0){
+		}else if(url.indexOf(Constant.addCollectionUrl) >= 0){
 			String msgStr = remoteAccessResult.getMessage();
 			Message message = new Message();
 			message.what = ADDCOLLECT;
@@ -236,7 +236,7 @@ public class MyHistoryActivity extends ZActivity implements
 		conditions.add(new BasicNameValuePair("goodsId", goodEntityList.get(position).getId()));
 		remoteAccess
 				.remoteAccess(
-						"http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/addShopCart",
+						Constant.addCartListUrl,
 						conditions, MyHistoryActivity.this);
 	}
 
@@ -248,7 +248,7 @@ public class MyHistoryActivity extends ZActivity implements
 				.getId()));
 		remoteAccess
 				.remoteAccess(
-						"http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/addCollection",
+						Constant.addCollectionUrl,
 						conditions, MyHistoryActivity.this);
 	}
 

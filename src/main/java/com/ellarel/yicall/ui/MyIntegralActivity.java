@@ -95,7 +95,7 @@ public class MyIntegralActivity extends ZActivity implements RemoteAccessCallbac
         //查询点券数
         List<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId","")));
-        remoteAccess.remoteGet("http://www.points-shop.example/service/rest/emallapp.login.order.buyerService/collection/getCurrentPoints",params, null, this);
+        remoteAccess.remoteGet(Constant.getCurrentPoints,params, null, this);
         loadDatas(true,page);
     }
 
@@ -113,13 +113,13 @@ public class MyIntegralActivity extends ZActivity implements RemoteAccessCallbac
         params.add(new BasicNameValuePair("rows", "10"));//每页记录数10条
         params.add(new BasicNameValuePair("page", String.valueOf(tempPage)));
         params.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId",null)));
-        remoteAccess.remoteGet("http://www.points-shop.example/service/rest/emallapp.login.order.buyerService/collection/queryPoints", params, HashMap.class, this);//查询积分
+        remoteAccess.remoteGet(Constant.queryPoints, params, HashMap.class, this);//查询积分
     }
 
     @Override
     public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
 
-        if(url.indexOf("http://www.points-shop.example/service/rest/emallapp.login.order.buyerService/collection/queryPoints") >= 0) {
+        if(url.indexOf(Constant.queryPoints) >= 0) {
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 Message msg = new Message();
                 msg.what = 17;
@@ -168,7 +168,7 @@ public class MyIntegralActivity extends ZActivity implements RemoteAccessCallbac
                     handler.sendMessage(msg1);
                 }
             }
-        }else if(url.indexOf("http://www.points-shop.example/service/rest/emallapp.login.order.buyerService/collection/getCurrentPoints") >= 0){
+        }else if(url.indexOf(Constant.getCurrentPoints) >= 0){
             if (remoteAccessResult.getCode() == Constant.SUCCESS){
                 String pointNum = (String) remoteAccessResult.getData();
                 Message msg = new Message();

@@ -120,7 +120,7 @@ public class MyMessageActivity extends ZActivity implements
 		List<BasicNameValuePair> condition = new ArrayList<BasicNameValuePair>();
 		condition.add(new BasicNameValuePair("page", String.valueOf(p)));
 		condition.add(new BasicNameValuePair("stauts", this.stauts));
-		String url = "http://www.mall-service.example/service/rest/emallapp.login.order.buyerService/collection/queryLetter";
+		String url = Constant.getUserLetter;
 		remoteAccess.remoteGet(url, condition, HashMap.class, this);
 	}
 
@@ -128,7 +128,7 @@ public class MyMessageActivity extends ZActivity implements
 	@Override
 	public void onRemoteAccessResult(String url,
 			RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.order.buyerService/collection/queryLetter") >= 0) {
+		if (url.indexOf(Constant.getUserLetter) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				Message msg = new Message();
 				msg.what = 0x11;
@@ -178,7 +178,7 @@ public class MyMessageActivity extends ZActivity implements
 				}
 			}
 		} else if (url
-				.indexOf("http://www.mall-service.example/service/rest/emallapp.login.order.buyerService/collection/setLetterRead") >= 0) {
+				.indexOf(Constant.setLetterRead) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				this.deleteIds.clear();
 				handler.sendEmptyMessage(0x17);
@@ -186,7 +186,7 @@ public class MyMessageActivity extends ZActivity implements
 				handler.sendEmptyMessage(0x15);
 			}
 		} else if (url
-				.indexOf("http://www.mall-service.example/service/rest/emallapp.login.order.buyerService/collection/setLetterDelete") >= 0) {
+				.indexOf(Constant.setLetterDelete) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				this.deleteIds.clear();
 				handler.sendEmptyMessage(0x18);
@@ -254,7 +254,7 @@ public class MyMessageActivity extends ZActivity implements
 							public void onClick(
 									DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
-								getHttpPairs("http://www.mall-service.example/service/rest/emallapp.login.order.buyerService/collection/setLetterDelete");
+								getHttpPairs(Constant.setLetterDelete);
 							}
 						});
 				dialog.setNeutralButton("取消",
@@ -279,7 +279,7 @@ public class MyMessageActivity extends ZActivity implements
 							public void onClick(
 									DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
-								getHttpPairs("http://www.mall-service.example/service/rest/emallapp.login.order.buyerService/collection/setLetterRead");
+								getHttpPairs(Constant.setLetterRead);
 							}
 						});
 				builder.setNegativeButton("取消",

@@ -324,7 +324,7 @@ public class MyOrderAcitiviy extends ZActivity implements
     protected void onResume() {
     	super.onResume();
 		// 远程异步的方式加载订单数量
-		remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.nologin.member.buyerService/collection/getOrderCounts", HashMap.class, this);
+		remoteAccess.remoteGet(Constant.getOrderCounts, HashMap.class, this);
     	loadDatas(true, page);
     }
 	
@@ -388,9 +388,9 @@ public class MyOrderAcitiviy extends ZActivity implements
 			/**
 			 *  获取未完成的订单
 			 */  
-			remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/getNotCompleteOrder", orderBnvp, OrderListEntity.class, MyOrderAcitiviy.this);
+			remoteAccess.remoteGet(Constant.getNotCompleteOrder, orderBnvp, OrderListEntity.class, MyOrderAcitiviy.this);
 		}else {
-			remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/getPagingOrder", orderBnvp, OrderListEntity.class, MyOrderAcitiviy.this);
+			remoteAccess.remoteGet(Constant.getOrderUrl, orderBnvp, OrderListEntity.class, MyOrderAcitiviy.this);
 		}
 	}
 	
@@ -408,14 +408,14 @@ public class MyOrderAcitiviy extends ZActivity implements
 	
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/getNotCompleteOrder") >=0) {			// 加载未完成订单数据
+		if (url.indexOf(Constant.getNotCompleteOrder) >=0) {			// 加载未完成订单数据
 			if (remoteAccessResult.getCode() == 0) {
 				orderListEntity = (OrderListEntity)remoteAccessResult.getData();
 				formData.clear();
 				formData.addAll(orderListEntity.getRows());
 				handler.sendEmptyMessage(17);	
 			} 
-		} else if (url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/getPagingOrder") >=0) {				//	加载分页订单数据
+		} else if (url.indexOf(Constant.getOrderUrl) >=0) {				//	加载分页订单数据
 			if (remoteAccessResult.getCode() == 0) {
 				orderListEntity = (OrderListEntity)remoteAccessResult.getData();
 				totalPage = orderListEntity.getPage();
@@ -431,9 +431,9 @@ public class MyOrderAcitiviy extends ZActivity implements
 					handler.sendEmptyMessage(18);
 				}
 			}
-		} else if(url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/cancelOrder") < 0 && url.indexOf("http://www.shop.example/service/rest/nightShopService/collection/cancelOrder") < 0
-				&& url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/cancelReserverdOrder") < 0){
-			if(url.indexOf("http://www.shop.example/service/rest/nightShopService/collection/cancelOrder") >= 0){ // 取消夜店代购订单
+		} else if(url.indexOf(Constant.cencelOrder) < 0 && url.indexOf(Constant.cencelNightOrder) < 0
+				&& url.indexOf(Constant.cancelReservedOrderUrl) < 0){
+			if(url.indexOf(Constant.cencelNightOrder) >= 0){ // 取消夜店代购订单
 				if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 					handler.sendEmptyMessage(22);
 				}else{
@@ -442,7 +442,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 					message.obj = remoteAccessResult.getMessage();
 					handler.sendMessage(message);
 				}
-			}else if(url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/cancelReserverdOrder") >= 0){//取消预定订单
+			}else if(url.indexOf(Constant.cancelReservedOrderUrl) >= 0){//取消预定订单
 				if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 					handler.sendEmptyMessage(22);
 				}else{
@@ -451,7 +451,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 					message.obj = remoteAccessResult.getMessage();
 					handler.sendMessage(message);
 				}
-			}else if(url.indexOf("http://www.shop.example/service/rest/emallapp.nologin.member.buyerService/collection/getOrderCounts") >= 0){ // 获取已完成和待评论的订单数据
+			}else if(url.indexOf(Constant.getOrderCounts) >= 0){ // 获取已完成和待评论的订单数据
 				if(remoteAccessResult.getCode() == Constant.SUCCESS) {
 					Map map = (Map) remoteAccessResult.getData();
 					Double completedValue = (Double) map.get("completed");
@@ -828,17 +828,17 @@ public class MyOrderAcitiviy extends ZActivity implements
 							switch (formData.get(position).getOrderType()) {
 							case "order":
 								// 取消普通订单
-								remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/cancelOrder", condition, 
+								remoteAccess.remoteGet(Constant.cencelOrder, condition, 
 										HashMap.class, MyOrderAcitiviy.this);
 								break;
 							case "reservedOrder":
 								// 取消预约订单
-								remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/cancelReserverdOrder", condition,
+								remoteAccess.remoteGet(Constant.cancelReservedOrderUrl, condition,
 										HashMap.class, MyOrderAcitiviy.this);
 								break;
 							case "nightShop":
 								// 取消夜店代购订单
-								remoteAccess.remoteGet("http://www.shop.example/service/rest/nightShopService/collection/cancelOrder", condition,
+								remoteAccess.remoteGet(Constant.cencelNightOrder, condition,
 										HashMap.class, MyOrderAcitiviy.this);
 								break;
 							}
@@ -871,7 +871,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 				ImageView goodImage = (ImageView) view
 						.findViewById(R.id.good_image);
 				Glide.with(MyOrderAcitiviy.this)
-						.load("http://www.shop.example/service/rest/tk.File/" + goodEntity.getImg()
+						.load(Constant.getImageUrl + goodEntity.getImg()
 								+ "?thumb=100x100").into(goodImage);
 				goodNameView.setText(goodEntity.getTitle());
 				goodPriceView.setText("￥"
@@ -924,7 +924,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 					List<BasicNameValuePair> vpns = new ArrayList<BasicNameValuePair>();
 					vpns.add(new BasicNameValuePair("orderId", _orderId));
 					vpns.add(new BasicNameValuePair("orderType", _orderType));
-					remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.login.order.orderService/collection/setIsClientPay", vpns, null, MyOrderAcitiviy.this);
+					remoteAccess.remoteGet(Constant.setIsClientPay, vpns, null, MyOrderAcitiviy.this);
 				} else {
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）

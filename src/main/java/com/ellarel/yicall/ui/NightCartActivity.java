@@ -115,7 +115,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
         if(userEntity != null){
             setAddress(userEntity);
         }else{
-            remoteAccess.remoteGet("http://www.nightshop.example/service/rest/emallapp.login.order.buyerService/collection/getDefaultaddress", HashMap.class, this);
+            remoteAccess.remoteGet(Constant.getDefualtAddressUrl, HashMap.class, this);
         }
 
     }
@@ -260,7 +260,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                        pairs.add(new BasicNameValuePair("ids",buffer.substring(0,buffer.length()-1)));
-                                        remoteAccess.remoteAccess("http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds", pairs, NightCartActivity.this);
+                                        remoteAccess.remoteAccess(Constant.delNightCartListUrl, pairs, NightCartActivity.this);
                                     }
                                 }).setNegativeButton(R.string.nagetivie_btn, new DialogInterface.OnClickListener() {
                             @Override
@@ -329,7 +329,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
 									R.string.address_none_hint,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							String url = "http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/getSendUpPrices";
+							String url = Constant.getSendPriceUrl;
 							remoteAccess.remoteGet(url, null, NightCartActivity.this);
 						}
                        
@@ -489,7 +489,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                                     bnvps.add(new BasicNameValuePair("count", counts + ""));
                                     bnvps.add(new BasicNameValuePair("remark", contentCart.getText().toString()));
 
-                                    remoteAccess.remoteAccess("http://www.nightshop.example/service/rest/nightShopService/collection/createOrder", bnvps, NightCartActivity.this);
+                                    remoteAccess.remoteAccess(Constant.commitNightOrder, bnvps, NightCartActivity.this);
                                     orderTimeOut = new Runnable() {
                                         public void run() {
                                             Intent intent = new Intent();
@@ -628,7 +628,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                 holder.add_btn_night.setImageResource(R.drawable.icon_add);
                 holder.edit_quantity_night.setBackgroundResource(R.drawable.bg_button_border_zero);
             }
-            Glide.with(NightCartActivity.this).load("http://www.nightshop.example/service/rest/tk.File/"+ nightShopEntity.getPictureId() + "?thumb=100x100").into(holder.good_image_night);
+            Glide.with(NightCartActivity.this).load(Constant.getImageUrl+ nightShopEntity.getPictureId() + "?thumb=100x100").into(holder.good_image_night);
             holder.sub_btn_night.setTag(position);
             holder.sub_btn_night.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -762,7 +762,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
         progressDialog.show();
         nightMap = stringUtil.getInfo(this,"night","night_cart");//购物车数据缓存(夜街)
         List<BasicNameValuePair> pairs = stringUtil.addShopByGoodsId(nightMap);
-        remoteAccess.remoteAccess("http://www.nightshop.example/service/rest/nightShopService/collection/addShopCartByGoodsIds", pairs, this);
+        remoteAccess.remoteAccess(Constant.addNightCartShopByGoodsIds, pairs, this);
     }
 
     @Override
@@ -777,7 +777,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
     @Override
     public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
 
-        if (url.indexOf("http://www.nightshop.example/service/rest/emallapp.login.order.buyerService/collection/getDefaultaddress") >= 0) {//请求服务器获取默认地址列表返回结果
+        if (url.indexOf(Constant.getDefualtAddressUrl) >= 0) {//请求服务器获取默认地址列表返回结果
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 Message message = new Message();
                 message.what = 24;
@@ -786,7 +786,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
             }
 
 
-        } else if (url.indexOf("http://www.nightshop.example/service/rest/nightShopService/collection/getShopCart") >= 0) {//请求服务器展示购物车列表返回结果
+        } else if (url.indexOf(Constant.getNightCartShop) >= 0) {//请求服务器展示购物车列表返回结果
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 progressDialog.dismiss();
                 listdata = new ArrayList<>();//购物车数据
@@ -817,13 +817,13 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                 message.obj = remoteAccessResult.getMessage();
                 handler.sendMessage(message);
             }
-        }else if(url.indexOf("http://www.nightshop.example/service/rest/nightShopService/collection/addShopCartByGoodsIds") >= 0){//按商品id添加购物车返回结果
+        }else if(url.indexOf(Constant.addNightCartShopByGoodsIds) >= 0){//按商品id添加购物车返回结果
             if (remoteAccessResult.getCode() == Constant.SUCCESS){
             }
                 progressDialog.dismiss();
-                remoteAccess.remoteGet("http://www.nightshop.example/service/rest/nightShopService/collection/getShopCart", NightShopEntity.class, this);
+                remoteAccess.remoteGet(Constant.getNightCartShop, NightShopEntity.class, this);
 
-        } else if (url.indexOf("http://www.nightshop.example/service/rest/nightShopService/collection/addShopCart") >= 0) {//添加购物车返回结果
+        } else if (url.indexOf(Constant.addNightCartShop) >= 0) {//添加购物车返回结果
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 Message message = new Message();
                 message.what = 32;
@@ -831,14 +831,14 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                 handler.sendMessage(message);
             }
 
-        } else if (url.indexOf("http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds") >= 0) { //删除购物车列表商品返回结果
+        } else if (url.indexOf(Constant.delNightCartListUrl) >= 0) { //删除购物车列表商品返回结果
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 String[] id = ((String) remoteAccessResult.getData()).split(",");
                 for (int j = 0; j < id.length; j++){
                    nightMap.remove(id[j]);
                 }
                 stringUtil.saveInfo(this,"night",nightMap);
-                remoteAccess.remoteGet("http://www.nightshop.example/service/rest/nightShopService/collection/getShopCart", NightShopEntity.class, this);
+                remoteAccess.remoteGet(Constant.getNightCartShop, NightShopEntity.class, this);
 
             } else {//请求服务器删除购物车列表商品返回结果
                 Message message = new Message();
@@ -847,7 +847,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                 handler.sendMessage(message);
             }
 
-        } else if (url.indexOf("http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/getSendUpPrices") >= 0) {
+        } else if (url.indexOf(Constant.getSendPriceUrl) >= 0) {
         	if (remoteAccessResult.getCode() == Constant.SUCCESS)
         	{
 	            String sendPriceStr = (String) remoteAccessResult.getData();
@@ -864,7 +864,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
 
 			}
 
-		} else if (url.indexOf("http://www.nightshop.example/service/rest/nightShopService/collection/createOrder") >= 0) { // 请求后台提交订单信息
+		} else if (url.indexOf(Constant.commitNightOrder) >= 0) { // 请求后台提交订单信息
 
             handler.removeCallbacks(orderTimeOut);
 
@@ -900,9 +900,9 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
 					handler.sendMessage(message);
 
                 }
-			} else if (url.indexOf("http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/updateShopCart") >= 0) {// 更新购物车返回结果
+			} else if (url.indexOf(Constant.updateCartUrl) >= 0) {// 更新购物车返回结果
 				if (remoteAccessResult.getCode() == Constant.SUCCESS) {
-					if (remoteMap.get("http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/updateShopCart") == 1) {
+					if (remoteMap.get(Constant.updateCartUrl) == 1) {
 						handler.sendEmptyMessage(22);
 
 					}

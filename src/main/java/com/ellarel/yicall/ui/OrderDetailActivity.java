@@ -118,7 +118,7 @@ public class OrderDetailActivity extends ZActivity implements RemoteAccessCallba
                 bnvps.add(new BasicNameValuePair("orderId", formEntity.getId()));
                 remoteAccess
                         .remoteGet(
-                                "http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/getOrderComment",
+                                Constant.getCommentUrl,
                                 bnvps,
                                 HashMap.class,
                                 this);
@@ -149,7 +149,7 @@ public class OrderDetailActivity extends ZActivity implements RemoteAccessCallba
                     bnvps.add(new BasicNameValuePair("content", evaluateContent.getText().toString()));
                     remoteAccess
                             .remoteAccess(
-                                    "http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/createOrderComment",
+                                    Constant.createCommentUrl,
                                     bnvps,
                                     OrderDetailActivity.this);
                     break;
@@ -292,7 +292,7 @@ public class OrderDetailActivity extends ZActivity implements RemoteAccessCallba
     @Override
     public void onRemoteAccessResult(String url,
             RemoteAccessResult remoteAccessResult) {
-        if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/getOrderComment") >= 0) {
+        if (url.indexOf(Constant.getCommentUrl) >= 0) {
             if(remoteAccessResult.getCode()==Constant.SUCCESS){
                 Message message = new Message();
                 message.what = 17;
@@ -300,7 +300,7 @@ public class OrderDetailActivity extends ZActivity implements RemoteAccessCallba
                 handler.sendMessage(message);
             }
         }
-        else if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.orderService/collection/createOrderComment") >= 0) {
+        else if (url.indexOf(Constant.createCommentUrl) >= 0) {
             if(remoteAccessResult.getCode()==Constant.SUCCESS){
                 handler.sendEmptyMessage(18);
             }else{
@@ -360,7 +360,7 @@ public class OrderDetailActivity extends ZActivity implements RemoteAccessCallba
             viewHolder.goodNameText.setText(list.get(position).getTitle());
             viewHolder.goodQuantityText.setText("X"+list.get(position).getQuantity());
             viewHolder.goodPriceText.setText("￥"+Double.parseDouble(list.get(position).getPrice()));
-            Glide.with(OrderDetailActivity.this).load("http://www.mall.example/service/rest/tk.File/" + list.get(position).getImg() + "?thumb=100x100").into(viewHolder.imageView);
+            Glide.with(OrderDetailActivity.this).load(Constant.getImageUrl + list.get(position).getImg() + "?thumb=100x100").into(viewHolder.imageView);
             return convertView;
         }
         

@@ -225,7 +225,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 					bnvps.add(new BasicNameValuePair("mobile", mobileNum));
 					bnvps.add(new BasicNameValuePair("codeCase", "注册"));
 
-					remoteAccess.remoteAccess("http://www.campusmall.example/service/rest/emallapp.nologin.member.buyerService/collection/sendVerifyCode", bnvps, RegActivity.this);
+					remoteAccess.remoteAccess(Constant.getVerifyCodeUrl, bnvps, RegActivity.this);
 
 				} else {
 					Toast.makeText(RegActivity.this, "请输入正确的手机号码", 0).show();
@@ -280,7 +280,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 
 				regList.add(new BasicNameValuePair("mac", device_token));
 
-				remoteAccess.remoteAccess("http://www.campusmall.example/service/rest/emallapp.nologin.member.buyerService/collection/register", regList, RegActivity.this);
+				remoteAccess.remoteAccess(Constant.registerUrl, regList, RegActivity.this);
 
 				break;
 
@@ -359,7 +359,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
 
-		if (url.indexOf("http://www.campusmall.example/service/rest/emallapp.nologin.member.buyerService/collection/register") >= 0) {
+		if (url.indexOf(Constant.registerUrl) >= 0) {
 			// 注册
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				// 成功
@@ -379,7 +379,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 
 			}
 
-		} else if (url.indexOf("http://www.campusmall.example/service/rest/emallapp.nologin.member.buyerService/collection/sendVerifyCode") >= 0) {
+		} else if (url.indexOf(Constant.getVerifyCodeUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				handler.sendEmptyMessage(GETCODE);
 

@@ -76,7 +76,7 @@ public class SelectFloorActivity extends ZActivity implements RemoteAccessCallba
 	public void load() {
 		List<BasicNameValuePair> bnvp = new ArrayList<BasicNameValuePair>();
 		bnvp.add(new BasicNameValuePair("companyId", schoolId));
-		remoteAccess.remoteGet("http://www.campusmall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaByCompanyId",
+		remoteAccess.remoteGet(Constant.getAreaListUrl,
 				bnvp, HashMap.class,"30d", SelectFloorActivity.this);
 	}
 
@@ -199,7 +199,7 @@ public class SelectFloorActivity extends ZActivity implements RemoteAccessCallba
 
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.campusmall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaByCompanyId") >= 0) {
+		if (url.indexOf(Constant.getAreaListUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				areaList = (List<Map<String, Object>>) remoteAccessResult.getData();
 				if (areaAddressList.size() > 0) {
@@ -210,11 +210,11 @@ public class SelectFloorActivity extends ZActivity implements RemoteAccessCallba
 					String areaId = (String) map.get("id");
 					List<BasicNameValuePair> bnvps = new ArrayList<BasicNameValuePair>();
 					bnvps.add(new BasicNameValuePair("areaId", areaId));
-					remoteAccess.remoteGet("http://www.campusmall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByAreaId",
+					remoteAccess.remoteGet(Constant.getAreaAddressUrl,
 							bnvps, HashMap.class, SelectFloorActivity.this);
 				}
 			}
-		} else if (url.indexOf("http://www.campusmall.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaAddressByAreaId") >= 0) {	
+		} else if (url.indexOf(Constant.getAreaAddressUrl) >= 0) {	
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				progressDialog.dismiss();
 				areaAddressList.addAll((ArrayList<Map<String, String>>) remoteAccessResult.getData());

@@ -124,7 +124,7 @@ public class SendPointActivity extends ZActivity implements RemoteAccessCallback
 								bnvps.add(bNamepViPair2);
 								bnvps.add(bNamepViPair3);
 								bnvps.add(bNamepViPair4);
-								remoteAccess.remoteAccess("http://www.points-mall.example/service/rest/emallapp.login.order.buyerService/collection/transferPoints", bnvps, SendPointActivity.this);
+								remoteAccess.remoteAccess(Constant.gotoPoint, bnvps, SendPointActivity.this);
 							}
 						}
 					}
@@ -160,7 +160,7 @@ public class SendPointActivity extends ZActivity implements RemoteAccessCallback
 
 	@Override
 	public void onRemoteAccessResult(String url,RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.points-mall.example/service/rest/emallapp.login.order.buyerService/collection/transferPoints")>=0) {
+		if (url.indexOf(Constant.gotoPoint)>=0) {
 			String map = remoteAccessResult.getMessage().toString();
 			Message message = new Message();
 			if (remoteAccessResult.getCode() >= Constant.SUCCESS) {

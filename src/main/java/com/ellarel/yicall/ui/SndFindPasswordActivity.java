@@ -175,7 +175,7 @@ public class SndFindPasswordActivity extends ZActivity implements RemoteAccessCa
 				BasicNameValuePair bNameValuePair2 = new BasicNameValuePair("codeCase", "注册");
 				bnvps.add(bNameValuePair1);
 				bnvps.add(bNameValuePair2);
-				remoteAccess.remoteAccess("http://www.points-mall.example/service/rest/emallapp.nologin.member.buyerService/collection/sendVerifyCode", bnvps, SndFindPasswordActivity.this);
+				remoteAccess.remoteAccess(Constant.getVerifyCodeUrl, bnvps, SndFindPasswordActivity.this);
 				break;
 			case R.id.reg_btn:
 				if (pass_input_edit!=null && !"".equals(pass_input_edit.getText().toString().trim())) {
@@ -209,7 +209,7 @@ public class SndFindPasswordActivity extends ZActivity implements RemoteAccessCa
 							BasicNameValuePair deviceToken = new BasicNameValuePair("mac", device_token);
 							regList.add(deviceToken);
 
-							remoteAccess.remoteAccess("http://www.points-mall.example/service/rest/emallapp.nologin.member.buyerService/collection/resetPasswordStep2", regList, SndFindPasswordActivity.this);
+							remoteAccess.remoteAccess(Constant.resetPasswordStep2, regList, SndFindPasswordActivity.this);
 						} else {
 							Toast.makeText(SndFindPasswordActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 							break;
@@ -340,7 +340,7 @@ public class SndFindPasswordActivity extends ZActivity implements RemoteAccessCa
 	
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.points-mall.example/service/rest/emallapp.nologin.member.buyerService/collection/sendVerifyCode")>=0) {
+		if (url.indexOf(Constant.getVerifyCodeUrl)>=0) {
 			if(remoteAccessResult.getCode() == Constant.SUCCESS){
 				//通知handler处理界面
 				handler.sendEmptyMessage(GETCODE);
@@ -351,7 +351,7 @@ public class SndFindPasswordActivity extends ZActivity implements RemoteAccessCa
 				handler.sendMessage(message);
 			}
 			
-		} else if (url.indexOf("http://www.points-mall.example/service/rest/emallapp.nologin.member.buyerService/collection/resetPasswordStep2")>=0){
+		} else if (url.indexOf(Constant.resetPasswordStep2)>=0){
 			
 			if(remoteAccessResult.getCode() == Constant.SUCCESS){
 				handler.sendEmptyMessage(SUCCESS);

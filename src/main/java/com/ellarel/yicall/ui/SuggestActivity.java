@@ -131,7 +131,7 @@ public class SuggestActivity extends ZActivity implements RemoteAccessCallbackIn
 										condition.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId", "")));
 										condition.add(new BasicNameValuePair("content", add_content.getText().toString()));
 										condition.add(new BasicNameValuePair("phoneNumber", add_content_phone.getText().toString()));
-										remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/submitSuggest", condition, null, SuggestActivity.this);
+										remoteAccess.remoteGet(Constant.submitSuggest, condition, null, SuggestActivity.this);
 									}
 								});
 								builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -175,17 +175,17 @@ public class SuggestActivity extends ZActivity implements RemoteAccessCallbackIn
 		condition.add(new BasicNameValuePair("rows", "10"));
 		condition.add(new BasicNameValuePair("sort", "createDate"));
 		condition.add(new BasicNameValuePair("order", "desc"));
-		remoteAccess.remoteGet("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/getSuggestInfo", condition, HashMap.class, this);
+		remoteAccess.remoteGet(Constant.getSuggestInfo, condition, HashMap.class, this);
 
 	}
 
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/submitSuggest") >= 0) {
+		if (url.indexOf(Constant.submitSuggest) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				handler.sendEmptyMessage(17);
 			}
-		} else if (url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/getSuggestInfo") >= 0) {
+		} else if (url.indexOf(Constant.getSuggestInfo) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				Message msg = new Message();
 				msg.what = REFRESH;

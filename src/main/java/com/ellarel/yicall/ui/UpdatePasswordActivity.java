@@ -76,7 +76,7 @@ public class UpdatePasswordActivity extends ZActivity implements RemoteAccessCal
 					List<BasicNameValuePair> conditionList = new ArrayList<BasicNameValuePair>();
 					conditionList.add(new BasicNameValuePair("oldPwd", oldPassword.getText().toString()));
 					conditionList.add(new BasicNameValuePair("pwd", newPassword.getText().toString()));
-					remoteAccess.remoteAccess("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/setPassWord", conditionList, UpdatePasswordActivity.this);
+					remoteAccess.remoteAccess(Constant.updatePasswordUrl, conditionList, UpdatePasswordActivity.this);
 				}
 			}
 		});
@@ -89,7 +89,7 @@ public class UpdatePasswordActivity extends ZActivity implements RemoteAccessCal
 			case SUCCESS:
 				Toast.makeText(UpdatePasswordActivity.this, "" + msg.obj, Toast.LENGTH_SHORT).show();
 				// the password changed, so the current session is ended
-				remoteAccess.remoteAccess("http://www.shop.example/service/rest/emallapp.nologin.member.buyerService/collection/logout", UpdatePasswordActivity.this);
+				remoteAccess.remoteAccess(Constant.loginOutUrl, UpdatePasswordActivity.this);
 				break;
 			case ERROR:
 				Toast.makeText(UpdatePasswordActivity.this, "" + msg.obj, Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class UpdatePasswordActivity extends ZActivity implements RemoteAccessCal
 
 	@Override
 	public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-		if (url.indexOf("http://www.shop.example/service/rest/emallapp.login.order.buyerService/collection/setPassWord") >= 0) {
+		if (url.indexOf(Constant.updatePasswordUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				String result = remoteAccessResult.getMessage();
 				Message meg = new Message();
@@ -130,7 +130,7 @@ public class UpdatePasswordActivity extends ZActivity implements RemoteAccessCal
 				meg.obj = result;
 				handler.sendMessage(meg);
 			}
-		} else if (url.indexOf("http://www.shop.example/service/rest/emallapp.nologin.member.buyerService/collection/logout") >= 0) {
+		} else if (url.indexOf(Constant.loginOutUrl) >= 0) {
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				handler.sendEmptyMessage(20);
 			}

@@ -1,5 +1,6 @@
 package com.ellarel.yicall.ui.component;
 
+import com.ellarel.yicall.domain.Constant;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -179,7 +180,7 @@ public class GoodAdapter extends BaseAdapter {
 	         }
 	       
 	         Glide.with(context)    
-	         .load("http://www.shop.example/service/rest/tk.File/"+imgId+"?thumb=100x100")
+	         .load(Constant.getImageUrl+imgId+"?thumb=100x100")
 	         .into(holder.iconView);
 	         //库存显示
 

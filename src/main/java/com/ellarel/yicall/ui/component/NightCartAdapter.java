@@ -1,5 +1,6 @@
 package com.ellarel.yicall.ui.component;
 
+import com.ellarel.yicall.domain.Constant;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -102,7 +103,7 @@ public class NightCartAdapter extends BaseAdapter {
 		// The picture id is inserted as-is, with no fallback to another field. A null id becomes
 		// the text "null" in the path.
 		Glide.with(context)    
-        .load("http://www.shop.example/service/rest/tk.File/"+nightShopEntity.getPictureId()+"?thumb=100x100")
+        .load(Constant.getImageUrl+nightShopEntity.getPictureId()+"?thumb=100x100")
         .into(holder.good_image_night);
 		
 		// Rewritten on every bind because recycled rows keep the previous row's position.

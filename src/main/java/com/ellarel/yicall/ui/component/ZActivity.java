@@ -1,5 +1,6 @@
 package com.ellarel.yicall.ui.component;
 
+import com.ellarel.yicall.domain.Constant;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -134,7 +135,7 @@ public class ZActivity extends AppCompatActivity implements RemoteAccessCallback
                 loginInfo.add(new BasicNameValuePair("mac", displaymac));
             }
 
-            String strUrl = "https://api.mall.example/service/rest/emall.nologin.buyer.buyerService/collection/login";
+            String strUrl = Constant.loginUrl;
 
             ra.remoteGet(strUrl, loginInfo, HashMap.class, this);
         } else if (isDeviceLogin) {
@@ -145,7 +146,7 @@ public class ZActivity extends AppCompatActivity implements RemoteAccessCallback
                 loginInfo.add(new BasicNameValuePair("mac", deviceTokenString));
                 loginInfo.add(new BasicNameValuePair("id", deviceBuyerId));
 
-                String strUrl1 = "https://api.mall.example/service/rest/emallapp.nologin.member.buyerService/collection/loginWithUserId";
+                String strUrl1 = Constant.loginWithUserIdUrl;
                 ra.remoteGet(strUrl1, loginInfo, HashMap.class, this);
             }
         }

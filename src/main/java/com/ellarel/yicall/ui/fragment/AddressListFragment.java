@@ -140,7 +140,7 @@ public class AddressListFragment extends Fragment implements RemoteAccessCallbac
                     break;
                 case 19:
                     Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    remoteAccess.remoteGet("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/getDeliveryAddress",
+                    remoteAccess.remoteGet(Constant.getAddressUrl,
                             HashMap.class, AddressListFragment.this);
                     break;
                 default:
@@ -220,7 +220,7 @@ public class AddressListFragment extends Fragment implements RemoteAccessCallbac
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    remoteAccess.remoteAccess("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/delDeliveryAddress?id="
+                                    remoteAccess.remoteAccess(Constant.deleteAddressUrl + "?id="
                                             + list.get(position).get("id").toString(), AddressListFragment.this);
 
                                 }
@@ -278,12 +278,12 @@ public class AddressListFragment extends Fragment implements RemoteAccessCallbac
 
     @Override
     public void onRemoteAccessResult(String url, RemoteAccessResult remoteAccessResult) {
-        if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/getDeliveryAddress") >= 0) {
+        if (url.indexOf(Constant.getAddressUrl) >= 0) {
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 addressData = (List<Map<String, Object>>) remoteAccessResult.getData();
                 handler.sendEmptyMessage(17);
             }
-        } else if (url.indexOf("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/delDeliveryAddress") >= 0) {
+        } else if (url.indexOf(Constant.deleteAddressUrl) >= 0) {
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 handler.sendEmptyMessage(19);//删除成功
             } else {
@@ -302,7 +302,7 @@ public class AddressListFragment extends Fragment implements RemoteAccessCallbac
     @Override
     public void onResume() {
         super.onResume();
-        remoteAccess.remoteGet("http://www.mall.example/service/rest/emallapp.login.order.buyerService/collection/getDeliveryAddress",
+        remoteAccess.remoteGet(Constant.getAddressUrl,
                 HashMap.class, AddressListFragment.this);
     }
 

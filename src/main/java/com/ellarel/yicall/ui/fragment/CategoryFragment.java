@@ -204,11 +204,11 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                         if (position == 0) {//位置为第一项
                             Constant.categoryId = "";
                             vpns.add(new BasicNameValuePair("companyId",category.getId()));
-                            remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getSpecialOfferCategory", vpns, null, null, CategoryFragment.this);//获取一级分类特惠商品
+                            remoteAccess.remoteGet(Constant.getSpecialOfferCategory, vpns, null, null, CategoryFragment.this);//获取一级分类特惠商品
                         } else {
                             Constant.categoryId = category.getId();
                             vpns.add(new BasicNameValuePair("id", category.getId()));
-                            remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryByRight", vpns, null, null, CategoryFragment.this);
+                            remoteAccess.remoteGet(Constant.getCategoryByRight, vpns, null, null, CategoryFragment.this);
                         }
                     }
                     break;
@@ -243,11 +243,11 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                     if (index == 0) {//位置为第一项
                         bnvpList.add(new BasicNameValuePair("companyId", category.getId()));
                         Constant.categoryId = "";
-                        remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getSpecialOfferCategory", bnvpList, null, null, CategoryFragment.this);
+                        remoteAccess.remoteGet(Constant.getSpecialOfferCategory, bnvpList, null, null, CategoryFragment.this);
                     } else {
                         Constant.categoryId = category.getId();
                         bnvpList.add(new BasicNameValuePair("id", category.getId()));
-                        remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryByRight", bnvpList, null, null, CategoryFragment.this);
+                        remoteAccess.remoteGet(Constant.getCategoryByRight, bnvpList, null, null, CategoryFragment.this);
                     }
                     break;
                 case SUCCESS:
@@ -396,7 +396,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
         }
 
         Constant.bOnResumeCategory = true;
-        remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryByLeft", null, HashMap.class, "5m", this);
+        remoteAccess.remoteGet(Constant.getCategoryByLeft, null, HashMap.class, "5m", this);
         MainActivity activity = (MainActivity)getActivity();
 		activity.autoLoginUrl();
     }
@@ -422,7 +422,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
 
     @Override
     public void onRemoteAccessResult(final String url, RemoteAccessResult remoteAccessResult) {
-        if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryByLeft") >= 0) {//获取左侧一级类别成功
+        if (url.indexOf(Constant.getCategoryByLeft) >= 0) {//获取左侧一级类别成功
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 List<HashMap<String, Object>> Lists = (List<HashMap<String, Object>>) remoteAccessResult.getData();
                 if (Lists.size() > 0) {
@@ -451,7 +451,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                     handler.sendMessage(msg);
                 }
             }
-        } else if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryByRight") >= 0) {//获取二级类别成功
+        } else if (url.indexOf(Constant.getCategoryByRight) >= 0) {//获取二级类别成功
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 bShowSpecial = false;
                 String jsonString = (String) remoteAccessResult.getData();
@@ -482,7 +482,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                     e.printStackTrace();
                 }
             }
-        }else if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getSpecialOfferCategory") >= 0) {//获取一级类别特惠商品成功
+        }else if (url.indexOf(Constant.getSpecialOfferCategory) >= 0) {//获取一级类别特惠商品成功
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 bShowSpecial = true;
                 String jsonString = (String) remoteAccessResult.getData();
@@ -513,8 +513,8 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                 }
             }
 
-        } else if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryGoodsByCondition") >= 0
-                || url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getSpecialOfferGoodsByCategoryId") >= 0) {
+        } else if (url.indexOf(Constant.getGoodListUrl) >= 0
+                || url.indexOf(Constant.getSpecialOfferGoodsByCategoryId) >= 0) {
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {//获取商品列表成功
                 Message msg = new Message();
                 msg.what = REFRESH;
@@ -546,7 +546,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                         goodEntity.setIsCollect((boolean) map.get("isCollect"));
                         goodEntity.setIsAddCart((boolean) map.get("isAddCart"));
                         goodEntity.setStock(Integer.parseInt(map.get("stock").toString().substring(0, map.get("stock").toString().indexOf("."))));
-                        if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getSpecialOfferGoodsByCategoryId") >= 0) {//特订商品添加原价格属性
+                        if (url.indexOf(Constant.getSpecialOfferGoodsByCategoryId) >= 0) {//特订商品添加原价格属性
                             if (map.get("costPrice").toString() != null && !map.get("costPrice").toString().equals("")) {
                                 goodEntity.setCostprice(map.get("costPrice").toString());
                             } else {
@@ -578,7 +578,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                         goodEntity.setIsCollect((boolean) map.get("isCollect"));
                         goodEntity.setIsAddCart((boolean) map.get("isAddCart"));
                         goodEntity.setStock(Integer.parseInt(map.get("stock").toString().substring(0, map.get("stock").toString().indexOf("."))));
-                        if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getSpecialOfferGoodsByCategoryId") >= 0) {//特订商品添加原价格属性
+                        if (url.indexOf(Constant.getSpecialOfferGoodsByCategoryId) >= 0) {//特订商品添加原价格属性
                             goodEntity.setCostprice(map.get("costPrice").toString());
                         }
 
@@ -608,19 +608,19 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                 msg.what = REFRESH;
                 handler.sendMessage(msg);
             }
-        } else if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/addCollection") >= 0) {//添加到收藏
+        } else if (url.indexOf(Constant.addCollectionUrl) >= 0) {//添加到收藏
             String msgStr = remoteAccessResult.getMessage();
             Message message = new Message();
             message.what = 35;
             message.obj = msgStr;
             handler.sendMessage(message);
-        } else if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/addShopCart") >= 0) {//添加商品到购物车
+        } else if (url.indexOf(Constant.addCartListUrl) >= 0) {//添加商品到购物车
             String msgStr = remoteAccessResult.getMessage();
             Message message = new Message();
             message.what = 34;
             message.obj = msgStr;
             handler.sendMessage(message);
-        } else if (url.indexOf("http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds") >= 0) {
+        } else if (url.indexOf(Constant.delCartListUrl) >= 0) {
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                 String msgStr = remoteAccessResult.getMessage();
                 Message message = new Message();
@@ -683,7 +683,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
             categoryList.add(new BasicNameValuePair("order", order));
             categoryList.add(new BasicNameValuePair("page", String.valueOf(page)));
             categoryList.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId", null)));
-            remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryGoodsByCondition", categoryList, HashMap.class, this);
+            remoteAccess.remoteGet(Constant.getGoodListUrl, categoryList, HashMap.class, this);
         } else if (cateString.equals("特惠专区")) {//加载特惠商品列表
             List<BasicNameValuePair> vpnsSpec = new ArrayList<BasicNameValuePair>();
             vpnsSpec.add(new BasicNameValuePair("categoryId", Constant.categoryId));
@@ -692,7 +692,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
             vpnsSpec.add(new BasicNameValuePair("order", "asc"));
             vpnsSpec.add(new BasicNameValuePair("companyId", sharedPreferences.getString("schoolId", null)));
             vpnsSpec.add(new BasicNameValuePair("rows", "20"));
-            remoteAccess.remoteGet("http://www.mall-service.example/service/rest/emallapp.nologin.goods.goodsService/collection/getSpecialOfferGoodsByCategoryId", vpnsSpec, HashMap.class, this);
+            remoteAccess.remoteGet(Constant.getSpecialOfferGoodsByCategoryId, vpnsSpec, HashMap.class, this);
 
         }
     }
@@ -707,7 +707,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
         collectPosition = position;
         List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
         valuePairs.add(new BasicNameValuePair("ids", goodEntityList.get(position).getId()));
-        remoteAccess.remoteAccess("http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds", valuePairs, this);
+        remoteAccess.remoteAccess(Constant.delCartListUrl, valuePairs, this);
 
     }
 
@@ -720,7 +720,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
             List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
             valuePairs.add(new BasicNameValuePair("goodsId", goodEntityList.get(position).getId()));
             valuePairs.add(new BasicNameValuePair("count", "" + count));
-            remoteAccess.remoteAccess("http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/addShopCart", valuePairs, this);//添加商品到购物车
+            remoteAccess.remoteAccess(Constant.addCartListUrl, valuePairs, this);//添加商品到购物车
 
         }
 
@@ -733,7 +733,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
             collectPosition = position;
             List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
             valuePairs.add(new BasicNameValuePair("id", goodEntityList.get(position).getId()));
-            remoteAccess.remoteAccess("http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/addCollection", valuePairs, this);
+            remoteAccess.remoteAccess(Constant.addCollectionUrl, valuePairs, this);
         }
     }
 
@@ -909,7 +909,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                     System.out.println(listGood.get(position).getTitle() + "@@@@@@@@@@");
                     List<BasicNameValuePair> valuePairs = new ArrayList<>();
                     valuePairs.add(new BasicNameValuePair("id", listGood.get(position).getId()));
-                    remoteAccess.remoteAccess("http://www.mall-service.example/service/rest/emallapp.login.member.collectionService/collection/addCollection", valuePairs, CategoryFragment.this);
+                    remoteAccess.remoteAccess(Constant.addCollectionUrl, valuePairs, CategoryFragment.this);
                 }
             });
             holder.image_plus.setOnClickListener(new View.OnClickListener() {//购物车减
@@ -928,7 +928,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                         listMaps.remove(listGood.get(position).getId());
                         List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                         pairs.add(new BasicNameValuePair("ids", listGood.get(position).getId()));
-                        remoteAccess.remoteAccess("http://www.mall-service.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds", pairs, CategoryFragment.this);
+                        remoteAccess.remoteAccess(Constant.delCartListUrl, pairs, CategoryFragment.this);
                     }
                     stringUtil.saveCartListInfo(getActivity(), "cartlist", listMaps);
 
@@ -984,7 +984,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                 holder.good_collect.setCompoundDrawables(drawable, null, null, null);
                 holder.good_collect.setTextColor(Color.parseColor("#999999"));
             }
-            Glide.with(context).load("http://www.mall-service.example/service/rest/tk.File/" + goodEntity.getImg() + "?thumb=100x100").into(holder.th_image);
+            Glide.with(context).load(Constant.getImageUrl + goodEntity.getImg() + "?thumb=100x100").into(holder.th_image);
 
             return convertView;
         }

@@ -1,5 +1,6 @@
 package com.ellarel.yicall.ui.fragment;
 
+import com.ellarel.yicall.domain.Constant;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
@@ -250,7 +251,7 @@ public class ExpressFragment extends Fragment implements
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		remoteAccess
 				.remoteGet(
-						"http://www.parcel-mall.example/service/rest/emallapp.login.order.orderService/collection/getExpress",
+						Constant.getExpress,
 						list, null, this);
 
 		receive_express.setOnClickListener(new OnClickListener() {
@@ -347,7 +348,7 @@ public class ExpressFragment extends Fragment implements
 			express_name.setText("请选择收获地址");
 			remoteAccess
 					.remoteGet(
-							"http://www.parcel-mall.example/service/rest/emallapp.login.order.buyerService/collection/getDefaultaddress",
+							Constant.getDefualtAddressUrl,
 							HashMap.class, this);
 
 		}
@@ -368,14 +369,14 @@ public class ExpressFragment extends Fragment implements
 	public void onRemoteAccessResult(String URL,
 			RemoteAccessResult remoteAccessResult) {
 		Message msg = new Message();
-		if (URL.indexOf("http://www.parcel-mall.example/service/rest/emallapp.login.order.orderService/collection/getExpress") >= 0) {
+		if (URL.indexOf(Constant.getExpress) >= 0) {
 			if (remoteAccessResult.getCode() == 0) {
 				msg.what = 1;
 				msg.obj = remoteAccessResult.getData();
 				System.out.println(remoteAccessResult.getData());
 				handler.handleMessage(msg);
 			}
-		} else if (URL.indexOf("http://www.parcel-mall.example/service/rest/emallapp.login.order.buyerService/collection/getDefaultaddress") >= 0) {
+		} else if (URL.indexOf(Constant.getDefualtAddressUrl) >= 0) {
 			if (remoteAccessResult.getCode() == 0) {
 				msg.what = 9;
 				msg.obj = remoteAccessResult.getData();

@@ -146,7 +146,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
                         listMaps.remove(KeyId);
                         List<BasicNameValuePair> valuePairs = new ArrayList<>();
                         valuePairs.add(new BasicNameValuePair("ids", KeyId));
-                        remoteAccess.remoteAccess("http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds", valuePairs,NightFragment.this);
+                        remoteAccess.remoteAccess(Constant.delNightCartListUrl, valuePairs,NightFragment.this);
                     }
                     stringUtil.saveInfo(getActivity(), "night", listMaps);
                     if(stringUtil.getCartCount(listMaps)>0){
@@ -317,7 +317,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
         /**
          * 区域查询失败回调
          */
-        if (path.indexOf("http://www.nightshop.example/service/rest/emallapp.nologin.logistic.logisticService/collection/getAreaByCompanyId") >= 0) {
+        if (path.indexOf(Constant.getAreaListUrl) >= 0) {
 
             if (remoteAccessResult.getCode() != Constant.SUCCESS) {
 
@@ -331,7 +331,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
         /**
          * 夜店配置回调
          */
-        else if (path.indexOf("http://www.nightshop.example/service/rest/nightShopService/collection/getNightShopConfig") >= 0) {
+        else if (path.indexOf(Constant.getNightInfo) >= 0) {
             if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 
                 shopKeeper = (ShopKeeperEntity) remoteAccessResult.getData();
@@ -344,11 +344,10 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
             }
         }
 
-        switch (path) {
+        if (path.equals(Constant.getCategoryByLeft)) {
             /**
              * 晚间一级分类回调
              */
-            case "http://www.nightshop.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryByLeft":
                 if (remoteAccessResult.getCode() == Constant.SUCCESS) {
                     List<HashMap<String, Object>> hashMaps = (List<HashMap<String, Object>>) remoteAccessResult.getData();
                     if (hashMaps.size() > 0) {
@@ -377,11 +376,10 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
                         handler.sendMessage(msg);
                     }
                 }
-                break;
+        } else if (path.equals(Constant.getNightShop)) {
             /**
              * 晚间商品列表回调
              */
-            case "http://www.nightshop.example/service/rest/nightShopService/collection/getGoods":
 
                 if(remoteAccessResult.getCode() == Constant.SUCCESS) {
 
@@ -460,7 +458,6 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
                     handler.sendMessage(msg);
                 }
                     progressDialog.dismiss();
-                break;
         }
 
     }
@@ -494,8 +491,8 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
 
             List<BasicNameValuePair> pairs = new ArrayList<>();
             pairs.add(new BasicNameValuePair("buildingId", floorId));
-            remoteAccess.remoteGet("http://www.nightshop.example/service/rest/nightShopService/collection/getNightShopConfig", pairs, ShopKeeperEntity.class, this);
-            remoteAccess.remoteGet("http://www.nightshop.example/service/rest/emallapp.nologin.goods.goodsService/collection/getCategoryByLeft", null, HashMap.class, "24d", this);
+            remoteAccess.remoteGet(Constant.getNightInfo, pairs, ShopKeeperEntity.class, this);
+            remoteAccess.remoteGet(Constant.getCategoryByLeft, null, HashMap.class, "24d", this);
 
         } else {
             handler.sendEmptyMessage(3);
@@ -688,7 +685,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
         categoryList.add(new BasicNameValuePair("page", String.valueOf(i)));
         categoryList.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId", null)));
 
-        remoteAccess.remoteGet("http://www.nightshop.example/service/rest/nightShopService/collection/getGoods", categoryList, HashMap.class, this);
+        remoteAccess.remoteGet(Constant.getNightShop, categoryList, HashMap.class, this);
     }
 
 
@@ -822,7 +819,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
                         listMaps.remove(KeyId);
                         List<BasicNameValuePair> valuePairs = new ArrayList<>();
                         valuePairs.add(new BasicNameValuePair("ids", KeyId));
-                        remoteAccess.remoteAccess("http://www.nightshop.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds", valuePairs,NightFragment.this);
+                        remoteAccess.remoteAccess(Constant.delNightCartListUrl, valuePairs,NightFragment.this);
                     }
                     stringUtil.saveInfo(getActivity(), "night", listMaps);
                     if(stringUtil.getCartCount(listMaps)>0){
@@ -868,7 +865,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
 
             IMAGE_SIZE = context.getResources().getDimensionPixelSize(R.dimen.ad_dot_size_selected);
 
-            Glide.with(context).load("http://www.nightshop.example/service/rest/tk.File/" + goodEntity.getImg()+"?thumb=100x100").into(holder.th_image);
+            Glide.with(context).load(Constant.getImageUrl + goodEntity.getImg()+"?thumb=100x100").into(holder.th_image);
             return view;
         }
 
@@ -1041,7 +1038,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
                 holder.edit_quantity.setBackgroundResource(R.drawable.bg_button_border_zero);
             }
             holder.edit_quantity.setText(""+nightShopEntity.getEditQuantity());
-            Glide.with(getActivity()).load("http://www.nightshop.example/service/rest/tk.File/"+ nightShopEntity.getPictureId()+"?thumb=100x100").into(holder.good_image);
+            Glide.with(getActivity()).load(Constant.getImageUrl+ nightShopEntity.getPictureId()+"?thumb=100x100").into(holder.good_image);
             holder.sub_btn.setTag(position);
             holder.sub_btn.setOnClickListener(onClickListener);
             holder.add_btn.setTag(position);

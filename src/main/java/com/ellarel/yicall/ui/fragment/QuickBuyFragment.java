@@ -170,7 +170,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
         List<BasicNameValuePair> bnvps=new ArrayList<BasicNameValuePair>();
         if (flag==0){
             bnvps.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId", "")));
-            remoteAccess.remoteGet("http://mall.example/service/rest/emallapp.login.order.orderService/collection/listRecentOrderGoodsV2", bnvps, GoodEntity.class, this);
+            remoteAccess.remoteGet(Constant.getQuickBuyUrl, bnvps, GoodEntity.class, this);
         }else{
             bnvps.add(new BasicNameValuePair("maxCount","30"));
             often_buy.setTextColor(Color.parseColor("#DEDEDE"));
@@ -181,14 +181,14 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
             List<BasicNameValuePair> bnvpsp=new ArrayList<BasicNameValuePair>();
             bnvpsp.add(new BasicNameValuePair("page","1"));
             bnvpsp.add(new BasicNameValuePair("rows","30"));
-            remoteAccess.remoteGet("http://mall.example/service/rest/emallapp.login.member.collectionService/collection/getPagination",bnvpsp, null, this);
+            remoteAccess.remoteGet(Constant.getCollectionUrl,bnvpsp, null, this);
         }
     }
 
     @Override
     public void onRemoteAccessResult(String url,RemoteAccessResult remoteAccessResult) {
 
-        if (url.indexOf("http://mall.example/service/rest/emallapp.login.order.orderService/collection/listRecentOrderGoodsV2")>=0){
+        if (url.indexOf(Constant.getQuickBuyUrl)>=0){
             if (remoteAccessResult.getCode()==Constant.SUCCESS){
                 quickBuyData.clear();
                 quickBuyData=(List<GoodEntity>)remoteAccessResult.getData();
@@ -198,19 +198,19 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                 handler.sendEmptyMessage(17);
             }
 
-        }else if(url.indexOf("http://mall.example/service/rest/emallapp.login.order.orderService/collection/addShopCart")>=0){
+        }else if(url.indexOf(Constant.addCartListUrl)>=0){
                 String msgStr=remoteAccessResult.getMessage();
                 Message  message=new Message();
                 message.what=18;
                 message.obj=msgStr;
                 handler.sendMessage(message);
-        }else if (url.indexOf("http://mall.example/service/rest/emallapp.login.member.collectionService/collection/addCollection")>=0){
+        }else if (url.indexOf(Constant.addCollectionUrl)>=0){
             String msgStr=remoteAccessResult.getMessage();
             Message message=new Message();
             message.what=19;
             message.obj=msgStr;
             handler.sendMessage(message);
-        }else if (url.indexOf("http://mall.example/service/rest/emallapp.login.member.collectionService/collection/getPagination")>=0){
+        }else if (url.indexOf(Constant.getCollectionUrl)>=0){
             if (remoteAccessResult.getCode()==Constant.SUCCESS){
                 String result=(String)remoteAccessResult.getData();
                 try {
@@ -241,7 +241,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                     e.printStackTrace();
                 }
             }
-		}else if (url.indexOf("http://mall.example/service/rest/emallapp.login.member.collectionService/collection/delCollectionByGoodsIds")>=0){
+		}else if (url.indexOf(Constant.delCollectionUrl)>=0){
             if (remoteAccessResult.getCode()==Constant.SUCCESS){
                 String msgStr=remoteAccessResult.getMessage();
                 Message message=new Message();
@@ -252,7 +252,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                 handler.sendEmptyMessage(21);
             }
 
-        }else if (url.indexOf("http://mall.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds")>=0){
+        }else if (url.indexOf(Constant.delCartListUrl)>=0){
 			if (remoteAccessResult.getCode()==Constant.SUCCESS){
 				String msgStr=remoteAccessResult.getMessage();
 				Message message=new Message();
@@ -308,7 +308,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
         handler.sendEmptyMessage(18);
 		List<BasicNameValuePair> pairs=new ArrayList<BasicNameValuePair>();
         pairs.add(new BasicNameValuePair("ids",quickBuyData.get(position).getId()));
-		remoteAccess.remoteAccess("http://mall.example/service/rest/emallapp.login.order.orderService/collection/delShopCartByIds",pairs,this);
+		remoteAccess.remoteAccess(Constant.delCartListUrl,pairs,this);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
             System.out.println(quickBuyData.get(position).getTitle()+"@@@@@@@@@@");
             List<BasicNameValuePair> valuePairs=new ArrayList<BasicNameValuePair>();
             valuePairs.add(new BasicNameValuePair("id",quickBuyData.get(position).getId()));
-            remoteAccess.remoteAccess("http://mall.example/service/rest/emallapp.login.member.collectionService/collection/addCollection",valuePairs,this);
+            remoteAccess.remoteAccess(Constant.addCollectionUrl,valuePairs,this);
         }
 
     }
@@ -435,7 +435,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                         flag=0;
                         List<BasicNameValuePair> bnvps=new ArrayList<BasicNameValuePair>();
                         bnvps.add(new BasicNameValuePair("buyerId", sharedPreferences.getString("buyerId", "")));
-                        remoteAccess.remoteGet("http://mall.example/service/rest/emallapp.login.order.orderService/collection/listRecentOrderGoodsV2", bnvps, GoodEntity.class, QuickBuyFragment.this);
+                        remoteAccess.remoteGet(Constant.getQuickBuyUrl, bnvps, GoodEntity.class, QuickBuyFragment.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -453,7 +453,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                         List<BasicNameValuePair> bnvpsp=new ArrayList<BasicNameValuePair>();
                         bnvpsp.add(new BasicNameValuePair("page","1"));
                         bnvpsp.add(new BasicNameValuePair("rows","30"));
-                        remoteAccess.remoteGet("http://mall.example/service/rest/emallapp.login.member.collectionService/collection/getPagination",bnvpsp, null, QuickBuyFragment.this);
+                        remoteAccess.remoteGet(Constant.getCollectionUrl,bnvpsp, null, QuickBuyFragment.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -506,7 +506,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                                 }
                                 System.out.println(date + "|||||||||");
                                 valuePairs.add(new BasicNameValuePair("goodsIds", date));
-                                remoteAccess.remoteAccess("http://mall.example/service/rest/emallapp.login.member.collectionService/collection/delCollectionByGoodsIds",valuePairs, QuickBuyFragment.this);
+                                remoteAccess.remoteAccess(Constant.delCollectionUrl,valuePairs, QuickBuyFragment.this);
                                 dialog.dismiss();
                             }
                         });
