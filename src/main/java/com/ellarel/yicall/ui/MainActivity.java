@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -1140,5 +1141,16 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
         startActivityForResult(intent, REQUESTCODE_CUTTING);
+    }
+
+    public interface MyTouchListener { boolean onTouchEvent(MotionEvent event); }
+    private List<MyTouchListener> myTouchListeners = new ArrayList<MyTouchListener>();
+    public void registerMyTouchListener(MyTouchListener listener) { if (!myTouchListeners.contains(listener)) myTouchListeners.add(listener); }
+    public void unRegisterMyTouchListener(MyTouchListener listener) { myTouchListeners.remove(listener); }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        for (MyTouchListener listener : new ArrayList<MyTouchListener>(myTouchListeners)) listener.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 }
