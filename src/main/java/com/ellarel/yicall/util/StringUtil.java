@@ -74,8 +74,8 @@ public class StringUtil {
 			counts.append(counts.length() > 0 ? "," : "").append(entry.getValue());
 		}
 		if (ids.length() > 0) {
-			pairs.add(new BasicNameValuePair("goodsIds", ids.toString()));
-			pairs.add(new BasicNameValuePair("counts", counts.toString()));
+			pairs.add(new BasicNameValuePair("goodsId", ids.toString()));
+			pairs.add(new BasicNameValuePair("count", counts.toString()));
 		}
 		return pairs;
 	}
