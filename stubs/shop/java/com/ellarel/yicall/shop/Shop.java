@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class Shop {
     public static class Row { public String id; }
-    public static class Company extends Row { public String name; }
+    public static class Company extends Row { public String name, phone; }
     public static class Area extends Row { public String name, companyId; }
     /** A building ("area address"). */
     public static class Building extends Row { public String name, areaId; }
@@ -61,7 +61,7 @@ public class Shop {
     public static class Suggest { public String content, phoneNumber, replyContent = "", createDate; }
     /** A buyer; password holds the lower-case hex MD5 of the password. Carts map goodsId to count. */
     public static class Buyer extends Row {
-        public String phone, name, password, referrer;
+        public String phone, name, password, referrer, companyId;
         public int points;
         public List<PointLog> pointLogs = new ArrayList<PointLog>();
         public List<Letter> letters = new ArrayList<Letter>();

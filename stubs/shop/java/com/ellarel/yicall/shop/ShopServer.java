@@ -749,7 +749,9 @@ public class ShopServer implements HttpHandler {
     private Res login(Buyer b) {
         String session = UUID.randomUUID().toString().replace("-", "");
         state.sessions.put(session, b.id);
-        Res r = ok("登录成功", m("buyerId", b.id, "phone", b.phone, "name", b.name));
+        Shop.Company c = Shop.find(state.companies, b.companyId);
+        Res r = ok("登录成功", m("buyerId", b.id, "phone", b.phone, "name", b.name, "schoolId", b.companyId,
+                "schoolName", c == null ? "" : c.name, "companyPhone", c == null ? "" : c.phone));
         r.cookie = session;
         return r;
     }
