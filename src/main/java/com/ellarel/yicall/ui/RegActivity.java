@@ -88,6 +88,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 		pass_input_edit.addTextChangedListener(new MyTextWatch(pass_input_edit));
 		affirm_pass_input_edit.addTextChangedListener(new MyTextWatch(affirm_pass_input_edit));
 		phone_input_edit.addTextChangedListener(new MyTextWatch(phone_input_edit));
+		referrer_input_edit.addTextChangedListener(new MyTextWatch(referrer_input_edit));
 
 		// 点击监听
 		pass_clear_btn.setOnClickListener(onClickListener);
@@ -112,6 +113,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 
 		int time = 60 - (int) ((nowTime - preTime) / 1000);
 		if (time < 60 && time > 0) {
+			countinueRun = true;
 			countTimeTask = new CountTimeTask();
 			if (Build.VERSION.SDK_INT >= 11) {
 				countTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, time);

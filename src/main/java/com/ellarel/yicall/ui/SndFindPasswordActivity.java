@@ -272,6 +272,7 @@ public class SndFindPasswordActivity extends ZActivity implements RemoteAccessCa
 		long preTime = sharedPreferences.getLong("RegResendTime", 0);
 		int time = 60 - (int)((nowTime-preTime)/1000);
 		if (time < 60 && time > 0) {
+			countinueRun = true;
 			countTimeTask = new CountTimeTask();
 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {  //大于等于3.0版本
 				countTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, time);
