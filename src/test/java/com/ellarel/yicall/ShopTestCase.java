@@ -3,13 +3,17 @@ package com.ellarel.yicall;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ellarel.android.framework.LocalStorage;
 import com.ellarel.yicall.domain.Constant;
 import com.ellarel.yicall.shop.Shop;
 import com.ellarel.yicall.shop.ShopServer;
 import com.ellarel.yicall.ui.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -80,5 +84,36 @@ public abstract class ShopTestCase {
                 return login.isFinishing();
             }
         });
+    }
+
+    /** Drags a pull-to-refresh list down at its top (refresh) or up at its bottom (more), as a finger does. */
+    protected void pull(PullToRefreshBase<ListView> view, boolean atEnd) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(atEnd ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollListBy(atEnd ? list.getHeight() : -list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        float from = 200, to = atEnd ? 0 : 400;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(0, i, actions[i], 10, i == 0 ? from : to, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Waits until the list shows n rows (headers not counted). */
+    protected void waitForRows(final ListView list, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() - list.getHeaderViewsCount() == n;
+            }
+        });
+    }
+
+    /** The view the list's adapter gives for row i (headers not counted). */
+    protected View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 }

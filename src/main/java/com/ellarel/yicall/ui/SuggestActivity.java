@@ -209,7 +209,7 @@ public class SuggestActivity extends ZActivity implements RemoteAccessCallbackIn
 					List<HashMap<String, String>> listMap1 = (List<HashMap<String, String>>) remoteAccessResult.getData();
 					listMap.addAll(listMap1);
 					Message msg1 = new Message();
-					msg1.what = SUCCESS;
+					msg1.what = SUCCESSC;
 					handler.sendMessage(msg1);
 				}
 			} else {

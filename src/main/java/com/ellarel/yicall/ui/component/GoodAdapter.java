@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Goods list adapter. flag 0 shows the collect button; any other value hides it and shows the
- * checkbox. The host must implement both OnAction and OnRomove.
+ * checkbox. The host implements OnAction, and OnRomove where it removes rows or cart lines.
  */
 public class GoodAdapter extends BaseAdapter {
     public List<GoodEntity> goodEntityList;
@@ -51,14 +51,14 @@ public class GoodAdapter extends BaseAdapter {
         this.checkInt = checkInt;
 	}
     /**
-     * The context must implement OnAction and OnRomove, or these casts throw ClassCastException.
+     * The context must implement OnAction; OnRomove is optional (the history and collection screens have none).
      */
     public GoodAdapter(Context context, List<GoodEntity> goodEntityList,int falg,int checkInt) {
         this.goodEntityList = goodEntityList;
         this.context = context;
         this.flag = falg;
         this.onAction =(OnAction)context;
-        this.onRemove = (OnRomove)context;
+        this.onRemove = context instanceof OnRomove ? (OnRomove) context : null;
         this.checkInt = checkInt;
         
     }
@@ -248,7 +248,7 @@ public class GoodAdapter extends BaseAdapter {
 	 
 	    			 int position = (Integer)v.getTag();
 	    			 if(goodEntityList.get(position).getQuantity() == 1){
-	    				 onRemove.onRemoveCartClickListener(position);
+	    				 if (onRemove != null) onRemove.onRemoveCartClickListener(position);
 	    			 }else{
 	    				 if(goodEntityList.get(position).getQuantity() != 0){
 	    					 onAction.onAddCartClickListener(position, -1);

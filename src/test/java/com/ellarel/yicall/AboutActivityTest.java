@@ -1,0 +1,30 @@
+package com.ellarel.yicall;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ellarel.yicall.ui.AboutActivity;
+import com.ellarel.yicall.ui.SuggestActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AboutActivityTest extends ShopTestCase {
+    @Test
+    public void showsTheSchoolPhoneReportsTheUpdateTimeoutAndLeadsOn() throws Exception {
+        login(PHONE, PASSWORD);
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("客服电话：02788886666", ((TextView) a.findViewById(R.id.my_phone)).getText().toString());
+        waitForToast("超时");
+
+        a.findViewById(R.id.rl_phone).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02788886666", dial.getData().toString());
+        a.findViewById(R.id.rl_suggest).performClick();
+        assertEquals(SuggestActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
