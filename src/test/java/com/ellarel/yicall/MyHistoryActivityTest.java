@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +27,8 @@ public class MyHistoryActivityTest extends ShopTestCase {
         MyHistoryActivity h = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
         ListView list = (ListView) h.findViewById(R.id.history_list);
         waitForRows(list, 2);
-        HashSet<String> names = new HashSet<String>();
-        for (int i = 0; i < 2; i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.shop_name)).getText().toString());
-        }
-        assertEquals(new HashSet<String>(Arrays.asList("可口可乐 330ml", "乐事原味薯片 75g")), names);
+        assertEquals("乐事原味薯片 75g", ((TextView) row(list, 0).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("可口可乐 330ml", ((TextView) row(list, 1).findViewById(R.id.shop_name)).getText().toString());
 
         h.findViewById(R.id.clear_history_btn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

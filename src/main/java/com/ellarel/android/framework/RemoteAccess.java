@@ -53,7 +53,8 @@ public class RemoteAccess {
 	/** One session for the whole process, whatever instance logged in. */
 	static final CookieManager COOKIES = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4, new ThreadFactory() {
+	/** One worker, so answers come back in the order the requests were made (MyHistoryActivity relies on it). */
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
 			Thread thread = new Thread(r, "RemoteAccess");

@@ -97,17 +97,20 @@ public class StringUtil {
 		});
 	}
 
-	/** The browse history, '#'-joined good ids, with goodId put first. */
+	/** The browse history, '#'-joined good ids, oldest first: goodId goes last (MyHistoryActivity shows it reversed). */
 	public static String addbrowse(String browse, String goodId) {
-		StringBuilder sb = new StringBuilder(goodId);
-		int n = 1;
+		List<String> ids = new ArrayList<String>();
 		if (browse != null) {
 			for (String id : browse.split("#")) {
-				if (id.length() > 0 && !id.equals(goodId) && n < BROWSE_MAX) {
-					sb.append('#').append(id);
-					n++;
+				if (id.length() > 0 && !id.equals(goodId)) {
+					ids.add(id);
 				}
 			}
+		}
+		ids.add(goodId);
+		StringBuilder sb = new StringBuilder();
+		for (String id : ids.subList(Math.max(0, ids.size() - BROWSE_MAX), ids.size())) {
+			sb.append(sb.length() > 0 ? "#" : "").append(id);
 		}
 		return sb.toString();
 	}
