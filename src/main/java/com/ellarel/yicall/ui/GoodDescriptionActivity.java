@@ -403,6 +403,8 @@ public class GoodDescriptionActivity extends ZActivity implements
 			if (result.getCode() == Constant.SUCCESS) {
 				imagerList = new ArrayList<String>();
 				goodEntity = (GoodEntity) result.getData();
+				stock = goodEntity.getStock();
+				iscollect = goodEntity.getIsCollect();
 				if (goodEntity.getImg() != null) {
 					String[] strArray = goodEntity.getImg()
 							.replaceAll("，", ",").split(",");
@@ -425,7 +427,9 @@ public class GoodDescriptionActivity extends ZActivity implements
 			message.obj = result.getMessage();
 			handler.sendMessage(message);
 		} else if (url.indexOf(Constant.addCollectionUrl) >= 0) {
-			iscollect = !iscollect;
+			if (result.getCode() == Constant.SUCCESS) {
+				iscollect = !iscollect;
+			}
 			Message message = new Message();
 			message.what = 24;
 			message.obj = result.getMessage();

@@ -122,6 +122,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 		categoryId = getIntent().getExtras().getString("categoryId");
 		keyword = getIntent().getExtras().getString("keyword");
 		Constant.keyword="";
+		GlobalData._searchGoodEntityList.clear();
 		getIntent().getExtras().getString("categoryName");
 		lineBreakLayout = (LineBreakLayout) findViewById(R.id.lineBreakLayout);
 		super_category_list = (ListView) findViewById(R.id.super_category_list);
@@ -187,7 +188,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 				if (et_search.getText().toString().trim().length() == 0) {
 					Toast.makeText(GoodListActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 				} else {
-					if (keyword.equals(et_search.getText().toString())) {
+					if (et_search.getText().toString().equals(keyword)) {
 					} else {
 						categoryId = null;
 						Constant.keyword = et_search.getText().toString().trim();
@@ -303,7 +304,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 		if (et_search.getText().toString().trim().length() == 0) {
 			Toast.makeText(GoodListActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 		} else {
-			if (keyword.equals(et_search.getText().toString())) {
+			if (et_search.getText().toString().equals(keyword)) {
 			} else {
 				categoryId = null;
 				Constant.keyword = et_search.getText().toString().trim();
@@ -440,6 +441,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 				}
 				Message message = new Message();
 				message.what = ADDCOLLECT;
+				message.arg1 = remoteAccessResult.getCode();
 				message.obj = msgStr;
 				handler.sendMessage(message);
 			}
@@ -528,7 +530,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 						goodEntity.setUnit(map.get("unit").toString());
 						goodEntity.setIsCollect((boolean) map.get("isCollect"));
 						goodEntity.setIsAddCart((boolean) map.get("isAddCart"));
-						goodEntity.setStock(100);
+						goodEntity.setStock(Integer.parseInt(map.get("stock").toString().substring(0, map.get("stock").toString().indexOf("."))));
 						goodEntity.setQuantity(listMaps.get(map.get("id").toString()));
 						if (map.containsKey("subTitle")) {
 							Object subTitleObject = map.get("subTitle");
@@ -626,11 +628,16 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 					break;
 				case ADDCOLLECT:
 					Toast.makeText(GoodListActivity.this,(String) msg.obj, Toast.LENGTH_SHORT).show();
+					if (msg.arg1 != Constant.SUCCESS) {
+						break;
+					}
 					GoodEntity goodEntity = goodEntityList.get(collectPosition);
 					goodEntity.setIsCollect(!goodEntity.getIsCollect());
 					goodEntityList.set(collectPosition, goodEntity);
 					goodAdapter.notifyDataSetChanged();
-					good_list_view.getRefreshableView().onRestoreInstanceState(state);
+					if(state != null){
+						good_list_view.getRefreshableView().onRestoreInstanceState(state);
+					}
 					break;
 				case ADDCART:
 					GoodEntity obj = goodEntityList.get(collectPosition);
