@@ -77,7 +77,7 @@ public class AddressEditorActivity extends ZActivity implements
 		setContentView(R.layout.fragment_address_editor);
 		remoteAccess = new RemoteAccess(this);
 		sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
-				"/data/data/com.ellarel.yicall/appdatabase.db3", null);
+				getApplicationInfo().dataDir + "/appdatabase.db3", null);
 		sharedPreferences = getSharedPreferences("buyer_android",
 				Context.MODE_PRIVATE);
 		progressDialog = new ProgressDialog(this);

@@ -183,7 +183,7 @@ public class SelectFloorActivity extends ZActivity implements RemoteAccessCallba
 				holder.floor_name.setTextColor(Color.parseColor("#fe6000"));
 				holder.floor_img.setImageResource(R.drawable.icon_right_orange);
 			} else {
-				holder.floor_name.setTextColor(R.color.textColor3);
+				holder.floor_name.setTextColor(getResources().getColor(R.color.textColor3));
 				holder.floor_img.setImageResource(0);
 			}
 			holder.floor_name.setText(areaAddressList.get(position).get("name"));
