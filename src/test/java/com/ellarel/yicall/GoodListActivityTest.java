@@ -1,8 +1,6 @@
 package com.ellarel.yicall;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,22 +55,6 @@ public class GoodListActivityTest extends ShopTestCase {
         });
     }
 
-    private static View row(GoodListActivity a, int index) {
-        return list(a).getAdapter().getView(index + 1, null, list(a));
-    }
-
-    /** Pulls the list up from its last row, as a user asks for the next page. */
-    private void pullUp(GoodListActivity a) throws Exception {
-        PullToRefreshListView v = (PullToRefreshListView) a.findViewById(R.id.good_list_view);
-        list(a).setSelection(list(a).getCount() - 1);
-        shadowOf(a.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        float y = v.getHeight() - 10;
-        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 40}, {MotionEvent.ACTION_MOVE, y - 300}, {MotionEvent.ACTION_UP, y - 300}}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0));
-        }
-    }
-
     /** The list takes one collect tap a second; taps until the toast answers. */
     private void collectUntilToast(final View button, final String toast) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -91,7 +73,7 @@ public class GoodListActivityTest extends ShopTestCase {
     public void categoryGoodsKeywordSearchAndHotKeywords() throws Exception {
         login(PHONE, PASSWORD);
         final GoodListActivity a = open("k2", "零食", "g16", "g12", "g13", "g15", "g14");
-        assertEquals("乐事原味薯片 75g", ((TextView) row(a, 1).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("乐事原味薯片 75g", ((TextView) row(list(a), 1).findViewById(R.id.shop_name)).getText().toString());
 
         ((EditText) a.findViewById(R.id.et_search)).setText("可乐");
         a.findViewById(R.id.search_img).performClick();
@@ -112,7 +94,7 @@ public class GoodListActivityTest extends ShopTestCase {
         assertEquals("薯片", ((TextView) history.getChildAt(0)).getText().toString());
         assertEquals("可乐", ((TextView) history.getChildAt(1)).getText().toString());
 
-        row(a, 0).findViewById(R.id.shop_name).performClick();
+        row(list(a), 0).findViewById(R.id.shop_name).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(GoodDescriptionActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("g12", detail.getStringExtra("goodId"));
@@ -125,10 +107,10 @@ public class GoodListActivityTest extends ShopTestCase {
         login(PHONE, PASSWORD);
         open("k2", "零食", "g16", "g12", "g13", "g15", "g14").findViewById(R.id.title_back_btn).performClick();
         GoodListActivity a = open("k1", "饮料", "g07", "g11", "g01", "g02", "g05", "g03", "g04", "g08", "g09", "g06");
-        pullUp(a);
+        pull((PullToRefreshListView) a.findViewById(R.id.good_list_view), true);
         waitForIds(a, "g07", "g11", "g01", "g02", "g05", "g03", "g04", "g08", "g09", "g06", "g10");
-        assertEquals("库存:20", ((TextView) row(a, 10).findViewById(R.id.good_stock)).getText().toString());
-        pullUp(a);
+        assertEquals("库存:20", ((TextView) row(list(a), 10).findViewById(R.id.good_stock)).getText().toString());
+        pull((PullToRefreshListView) a.findViewById(R.id.good_list_view), true);
         waitForToast("亲，没有更多的商品了");
         assertEquals(11, ids(a).size());
     }
@@ -151,12 +133,12 @@ public class GoodListActivityTest extends ShopTestCase {
         waitForToast("请选择学校");
         login(PHONE, PASSWORD);
         GoodListActivity a = open("k2", "零食", "g16", "g12", "g13", "g15", "g14");
-        collectUntilToast(row(a, 0).findViewById(R.id.good_collect), "收藏成功");
+        collectUntilToast(row(list(a), 0).findViewById(R.id.good_collect), "收藏成功");
         assertTrue(shop.buyers.get(0).collections.contains("g16"));
         assertTrue(((GoodEntity) list(a).getAdapter().getItem(1)).getIsCollect());
 
         shop.sessions.clear();
-        collectUntilToast(row(a, 0).findViewById(R.id.good_collect), "请先登录");
+        collectUntilToast(row(list(a), 0).findViewById(R.id.good_collect), "请先登录");
         assertTrue(shop.buyers.get(0).collections.contains("g16"));
         assertTrue(((GoodEntity) list(a).getAdapter().getItem(1)).getIsCollect());
     }

@@ -32,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NightCartActivityTest extends ShopTestCase {
 
-    private void waitForRows(final ListView list, final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
-    }
-
     private Activity openCart(String... goodsAndCounts) throws Exception {
         HashMap<String, Integer> night = new HashMap<String, Integer>();
         for (int i = 0; i < goodsAndCounts.length; i += 2) {
