@@ -3,6 +3,7 @@ package com.ellarel.yicall;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.ellarel.android.framework.LocalStorage;
@@ -17,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -43,6 +46,8 @@ public abstract class ShopTestCase {
         shop = server.state;
         app = RuntimeEnvironment.getApplication();
         new LocalStorage(app).clearUserInfo();
+        // FileProvider keeps the roots it read (an earlier test's folders) in a static cache.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper until the condition holds; the app's requests answer from worker threads. */

@@ -1054,7 +1054,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
             Toast.makeText(MainActivity.this, "正在启动支付", Toast.LENGTH_SHORT).show();
             api = WXAPIFactory.createWXAPI(this, null);
             api.registerApp(dataJson.getString("appId"));
-            api.sendReq(req);
+            if (!api.sendReq(req)) startWxPayBack(-1);
         } catch (JSONException e) {
             e.printStackTrace();
         }

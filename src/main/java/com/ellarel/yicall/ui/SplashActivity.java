@@ -148,8 +148,8 @@ public class SplashActivity extends ZActivity implements ISplashActivityView, Vi
     ){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
+        isShowDialog = true;
         if(!forceUpdate){
-            isShowDialog = true;
             builder.setNegativeButton("下次再说",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
