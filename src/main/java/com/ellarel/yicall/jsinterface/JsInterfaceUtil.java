@@ -16,19 +16,14 @@ import org.json.JSONObject;
 public class JsInterfaceUtil {
     private Activity activity;
     private JsInterfaceCallback callback;
-    private SharedPreferences sharedPreferences;
-    private SharedPreferences sharedPreferencesHtml;
-    private SharedPreferences.Editor editor;
 
     public JsInterfaceUtil(Activity activity, JsInterfaceCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }
 
+    /** No call of the page reads these settings (MainActivity uses its own), so none is kept. */
     public void initSharePreference(SharedPreferences sharedPreferences, SharedPreferences sharedPreferencesHtml, SharedPreferences.Editor editor) {
-        this.sharedPreferences = sharedPreferences;
-        this.sharedPreferencesHtml = sharedPreferencesHtml;
-        this.editor = editor;
     }
 
     @JavascriptInterface
