@@ -26,10 +26,6 @@ public class ImageIndicatorView extends RelativeLayout {
 	/** Counts clearView() calls, so an AutoPlayManager made for an earlier show() stops. */
 	int generation;
 
-	public ImageIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public ImageIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pager = new ViewPager(context);

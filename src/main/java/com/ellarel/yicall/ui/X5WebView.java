@@ -8,10 +8,6 @@ import com.tencent.smtt.sdk.WebView;
 /** The H5 page view of activity_main (R.id.webViewPage). */
 public class X5WebView extends WebView {
 
-    public X5WebView(Context context) {
-        super(context);
-    }
-
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class LineBreakLayout extends ViewGroup {
 	private final int spacingH;
 	private final int spacingV;
 
-	public LineBreakLayout(Context context) {
-		this(context, null);
-	}
-
 	public LineBreakLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

@@ -1,7 +1,6 @@
 package com.ellarel.yicall.ui.component;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.GridView;
 
 /** A GridView inside a scrolling list: as tall as all its rows, so it never scrolls itself. */
@@ -9,10 +8,6 @@ public class NoScrollGridView extends GridView {
 
     public NoScrollGridView(Context context) {
         super(context);
-    }
-
-    public NoScrollGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override
