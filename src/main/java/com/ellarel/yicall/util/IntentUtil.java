@@ -1,6 +1,5 @@
 package com.ellarel.yicall.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,10 +9,6 @@ public class IntentUtil {
 
 	/** Starts the H5 shell without extras. */
 	public static void intentToMainActivity(Context context) {
-		Intent intent = new Intent(context, MainActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent(context, MainActivity.class));
 	}
 }
