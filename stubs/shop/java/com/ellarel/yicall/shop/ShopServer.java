@@ -5,7 +5,7 @@
  * and serves the app update and the H5 zips, built at serve time from stubs/shop/h5/.
  * Replies are {code, message, data}: code 0 success, 1 not logged in, -1 failure; data is a
  * string holding the JSON text (or the bare text of a scalar). The session is the JSESSIONID
- * cookie set at login. Start: ShopServer.start(port), or main(port) to run it alone.
+ * cookie set at login. Start: ShopServer.start(port).
  * The stubs/shop folder is found through the system property yicall.shopDir (default stubs/shop).
  */
 package com.ellarel.yicall.shop;
@@ -99,13 +99,6 @@ public class ShopServer implements HttpHandler {
         return s;
     }
 
-    public void stop() {
-        synchronized (ShopServer.class) {
-            http.stop(0);
-            RUNNING.remove(http.getAddress().getPort());
-        }
-    }
-
     /** Reloads the seed: every change since the start is dropped, sessions included. */
     public synchronized void reset() throws IOException {
         state = Shop.load(dir);
@@ -114,11 +107,6 @@ public class ShopServer implements HttpHandler {
     /** The address the app's Constant.rootUrl should hold, e.g. http://127.0.0.1:18765. */
     public String base() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public static void main(String[] args) throws IOException {
-        ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18765);
-        System.out.println("shop stand-in listening on " + s.base());
     }
 
     static class Fail extends Exception {
@@ -334,13 +322,8 @@ public class ShopServer implements HttpHandler {
                 }
                 return ok("", l);
             }
-            case GOODS + "getGoodsById": {
-                Goods g = s.goods(q.need("id", "商品不存在"), false);
-                if (g == null) {
-                    throw new Fail("商品不存在");
-                }
-                return ok("", goodsDetail(g, viewer(q)));
-            }
+            case GOODS + "getGoodsById":
+                return ok("", goodsDetail(goods(q.need("id", "商品不存在"), false), viewer(q)));
             case GOODS + "searchKeywordV2":
             case GOODS + "getCategoryGoodsByCondition": {
                 String keyword = api.endsWith("searchKeywordV2") ? q.need("keyword", "请输入搜索内容") : null;
@@ -378,10 +361,7 @@ public class ShopServer implements HttpHandler {
 
             // shop cart and orders
             case ORDER + "addShopCart": {
-                Goods g = s.goods(q.need("goodsId", "商品不存在"), false);
-                if (g == null) {
-                    throw new Fail("商品不存在");
-                }
+                Goods g = goods(q.need("goodsId", "商品不存在"), false);
                 Integer had = b.cart.get(g.id);
                 int count = (had == null ? 0 : had) + q.num("count", 1);
                 if (count > g.stock) {
@@ -394,15 +374,6 @@ public class ShopServer implements HttpHandler {
                 }
                 return ok("加入购物车成功", "" + Math.max(count, 0));
             }
-            case ORDER + "addShopCartByGoodsIds":
-                return setCart(b.cart, lines(q), false);
-            case ORDER + "updateShopCart": {
-                Map<String, Integer> lines = lines(q);
-                if (!b.cart.keySet().containsAll(lines.keySet())) {
-                    throw new Fail("购物车中没有该商品");
-                }
-                return setCart(b.cart, lines, false);
-            }
             case ORDER + "delShopCartByIds": {
                 List<String> ids = new ArrayList<String>();
                 for (String id : q.need("ids", "请选择商品").split(",")) {
@@ -414,9 +385,6 @@ public class ShopServer implements HttpHandler {
                 }
                 return ok("删除成功", join(ids));
             }
-            case ORDER + "delShopCart":
-                b.cart.clear();
-                return ok("购物车已清空", "");
             case ORDER + "createOrderForV3":
                 return createOrder(q, "order");
             case ORDER + "createReservedOrder":
@@ -497,8 +465,20 @@ public class ShopServer implements HttpHandler {
                 }
                 return page(q, goodsItems(sort(found, q), viewer(q), true), 10, false);
             }
-            case NIGHT + "addShopCartByGoodsIds":
-                return setCart(buyer(q).nightCart, lines(q), true);
+            case NIGHT + "addShopCartByGoodsIds": {
+                Map<String, Integer> cart = buyer(q).nightCart, lines = lines(q);
+                for (String id : lines.keySet()) {
+                    goods(id, true);
+                }
+                for (Map.Entry<String, Integer> e : lines.entrySet()) {
+                    if (e.getValue() <= 0) {
+                        cart.remove(e.getKey());
+                    } else {
+                        cart.put(e.getKey(), e.getValue());
+                    }
+                }
+                return ok("购物车已更新", "" + cart.size());
+            }
             case NIGHT + "getShopCart": {
                 List<Object> l = new ArrayList<Object>();
                 for (Map.Entry<String, Integer> e : buyer(q).nightCart.entrySet()) {
@@ -602,10 +582,7 @@ public class ShopServer implements HttpHandler {
                 return page(q, goodsItems(l, b, false), 10, true);
             }
             case COLLECT + "addCollection": {
-                Goods g = s.goods(q.need("id", "商品不存在"), false);
-                if (g == null) {
-                    throw new Fail("商品不存在");
-                }
+                Goods g = goods(q.need("id", "商品不存在"), false);
                 if (b.collections.remove(g.id)) {
                     return ok("已取消收藏", "false");
                 }
@@ -630,11 +607,7 @@ public class ShopServer implements HttpHandler {
                         return y.createTime.compareTo(x.createTime);
                     }
                 });
-                List<Object> out = new ArrayList<Object>();
-                for (Letter letter : l) {
-                    out.add(m("id", letter.id, "content", letter.content, "createTime", letter.createTime, "stauts", letter.stauts));
-                }
-                return page(q, out, 10, false);
+                return page(q, new ArrayList<Object>(l), 10, false);
             }
             case BUYER + "setLetterRead":
             case BUYER + "setLetterDelete": {
@@ -793,6 +766,14 @@ public class ShopServer implements HttpHandler {
 
     // ---- goods
 
+    private Goods goods(String id, boolean night) throws Fail {
+        Goods g = state.goods(id, night);
+        if (g == null) {
+            throw new Fail("商品不存在");
+        }
+        return g;
+    }
+
     private List<Object> categories(String parentId) {
         List<Object> l = new ArrayList<Object>();
         for (Category c : state.categories) {
@@ -907,23 +888,6 @@ public class ShopServer implements HttpHandler {
         return l;
     }
 
-    /** Sets the counts of cart lines (0 or less removes the line). */
-    private Res setCart(Map<String, Integer> cart, Map<String, Integer> lines, boolean night) throws Fail {
-        for (String id : lines.keySet()) {
-            if (state.goods(id, night) == null) {
-                throw new Fail("商品不存在");
-            }
-        }
-        for (Map.Entry<String, Integer> e : lines.entrySet()) {
-            if (e.getValue() <= 0) {
-                cart.remove(e.getKey());
-            } else {
-                cart.put(e.getKey(), e.getValue());
-            }
-        }
-        return ok("购物车已更新", "" + cart.size());
-    }
-
     private Res createOrder(Req q, String type) throws Fail {
         Shop s = state;
         Buyer b = q.buyer;
@@ -931,10 +895,7 @@ public class ShopServer implements HttpHandler {
         Map<String, Integer> lines = lines(q);
         List<Object> shortOf = new ArrayList<Object>();
         for (Map.Entry<String, Integer> e : lines.entrySet()) {
-            Goods g = s.goods(e.getKey(), night);
-            if (g == null) {
-                throw new Fail("商品不存在");
-            }
+            Goods g = goods(e.getKey(), night);
             if (e.getValue() <= 0) {
                 throw new Fail("商品数量不正确");
             }
