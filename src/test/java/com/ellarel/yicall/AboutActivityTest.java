@@ -1,7 +1,6 @@
 package com.ellarel.yicall;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ellarel.yicall.ui.AboutActivity;
 import com.ellarel.yicall.ui.SuggestActivity;
@@ -17,7 +16,7 @@ public class AboutActivityTest extends ShopTestCase {
     public void showsTheSchoolPhoneReportsTheUpdateTimeoutAndLeadsOn() throws Exception {
         login(PHONE, PASSWORD);
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("客服电话：02788886666", ((TextView) a.findViewById(R.id.my_phone)).getText().toString());
+        assertEquals("客服电话：02788886666", text(a, R.id.my_phone));
         waitForToast("超时");
 
         a.findViewById(R.id.rl_phone).performClick();

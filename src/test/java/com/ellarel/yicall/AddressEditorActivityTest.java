@@ -27,14 +27,9 @@ public class AddressEditorActivityTest extends ShopTestCase {
         login(PHONE, PASSWORD);
         Activity manager = Robolectric.buildActivity(AddressManagerActivity.class,
                 new Intent(app, AddressManagerActivity.class).putExtra("class", "")).setup().get();
-        final ListView list = (ListView) manager.findViewById(R.id.address_list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-            }
-        });
-        list.getAdapter().getView(1, null, list).findViewById(R.id.edit_address).performClick();
+        ListView list = (ListView) manager.findViewById(R.id.address_list);
+        waitForRows(list, 2);
+        row(list, 1).findViewById(R.id.edit_address).performClick();
         final Activity editor = Robolectric.buildActivity(AddressEditorActivity.class,
                 shadowOf(manager).getNextStartedActivity()).setup().get();
         final TextView building = (TextView) editor.findViewById(R.id.area_select);

@@ -15,22 +15,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddressManagerActivityTest extends ShopTestCase {
 
-    private ListView open(Activity manager, final int count) throws Exception {
-        final ListView list = (ListView) manager.findViewById(R.id.address_list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
+    private ListView open(Activity manager, int count) throws Exception {
+        ListView list = (ListView) manager.findViewById(R.id.address_list);
+        waitForRows(list, count);
         return list;
     }
 
@@ -58,7 +51,7 @@ public class AddressManagerActivityTest extends ShopTestCase {
         Activity manager = Robolectric.buildActivity(AddressManagerActivity.class,
                 new Intent(app, AddressManagerActivity.class).putExtra("class", "")).setup().get();
         ListView list = open(manager, 2);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.address_delete).performClick();
+        row(list, 1).findViewById(R.id.address_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForToast("删除成功");

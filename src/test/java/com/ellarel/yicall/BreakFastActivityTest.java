@@ -4,7 +4,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.ui.BreakFastActivity;
 import com.ellarel.yicall.ui.GoodDescriptionActivity;
@@ -17,20 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BreakFastActivityTest extends ShopTestCase {
     private BreakFastActivity open() throws Exception {
-        final BreakFastActivity a = Robolectric.buildActivity(BreakFastActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list(a).getAdapter() != null && list(a).getAdapter().getCount() == 5;
-            }
-        });
+        BreakFastActivity a = Robolectric.buildActivity(BreakFastActivity.class).setup().get();
+        waitForRows(list(a), 4);
         return a;
     }
 
@@ -38,25 +31,20 @@ public class BreakFastActivityTest extends ShopTestCase {
         return ((PullToRefreshListView) a.findViewById(R.id.break_listview)).getRefreshableView();
     }
 
-    /** Taps a view of the row for the good at index (the list's first row is its header). */
-    private static void tap(BreakFastActivity a, int index, int id) {
-        list(a).getAdapter().getView(index + 1, null, list(a)).findViewById(id).performClick();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+    private void tap(BreakFastActivity a, int index, int id) {
+        row(list(a), index).findViewById(id).performClick();
     }
 
     @Test
     public void selectionTotalAndTimeGoToTheBreakCart() throws Exception {
         BreakFastActivity a = open();
-        View first = list(a).getAdapter().getView(1, null, list(a));
+        View first = row(list(a), 0);
         assertEquals("鸡蛋饼", text(first, R.id.good_name));
         assertEquals("￥4.0", text(first, R.id.cost_price));
         tap(a, 0, R.id.checkbox_item);
         tap(a, 0, R.id.add_btn);
         tap(a, 2, R.id.add_btn);
-        assertEquals("10.0", text(a.getWindow().getDecorView(), R.id.break_sum_money));
+        assertEquals("10.0", text(a, R.id.break_sum_money));
 
         a.findViewById(R.id.break_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -84,14 +72,14 @@ public class BreakFastActivityTest extends ShopTestCase {
         tap(a, 3, R.id.add_btn);
         tap(a, 3, R.id.add_btn);
         tap(a, 1, R.id.sub_btn);
-        assertEquals("3.0", text(a.getWindow().getDecorView(), R.id.break_sum_money));
-        assertEquals("0", text(list(a).getAdapter().getView(2, null, list(a)), R.id.edit_quantity));
+        assertEquals("3.0", text(a, R.id.break_sum_money));
+        assertEquals("0", text(row(list(a), 1), R.id.edit_quantity));
         assertEquals("{g20=2}", new StringUtil().getInfo(app, "break", "breakfast").toString());
 
         a = open();
-        assertEquals("3.0", text(a.getWindow().getDecorView(), R.id.break_sum_money));
+        assertEquals("3.0", text(a, R.id.break_sum_money));
         a.findViewById(R.id.no_select).performClick();
-        assertEquals("0.0", text(a.getWindow().getDecorView(), R.id.break_sum_money));
+        assertEquals("0.0", text(a, R.id.break_sum_money));
         assertEquals(0, new StringUtil().getInfo(app, "break", "breakfast").size());
     }
 }

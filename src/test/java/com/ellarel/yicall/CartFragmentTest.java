@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.SpannableString;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ellarel.yicall.shop.Shop;
 import com.ellarel.yicall.shop.ShopServer;
@@ -43,7 +42,7 @@ public class CartFragmentTest extends ShopTestCase {
         final Activity cart = open("shop", null);
         final ViewGroup lines = (ViewGroup) cart.findViewById(R.id.form_good_layout);
         waitFor(() -> lines.getChildCount() == 2);
-        assertEquals("合计：￥11.5", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
+        assertEquals("合计：￥11.5", text(cart, R.id.total_price));
         cart.findViewById(R.id.commit_btn).performClick();
         waitForToast("下单成功");
         Shop.Order order = shop.orders.get(shop.orders.size() - 1);
@@ -60,7 +59,7 @@ public class CartFragmentTest extends ShopTestCase {
         login(PHONE, PASSWORD);
         new StringUtil().saveInfo(app, "break", cart("g19", 3));
         Activity cart = open("break", new SpannableString("7:30"));
-        waitFor(() -> "合计：￥6.0".equals(((TextView) cart.findViewById(R.id.total_price)).getText().toString()));
+        waitFor(() -> "合计：￥6.0".equals(text(cart, R.id.total_price)));
         cart.findViewById(R.id.commit_btn).performClick();
         waitForToast("下单成功");
         Shop.Order order = shop.orders.get(shop.orders.size() - 1);

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.allthelucky.common.view.ImageIndicatorView;
 import com.ellarel.yicall.ui.GoodDescriptionActivity;
@@ -40,14 +39,6 @@ public class GoodDescriptionActivityTest extends ShopTestCase {
             }
         });
         return a;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(GoodDescriptionActivity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static AlertDialog cartDialog(GoodDescriptionActivity a) {

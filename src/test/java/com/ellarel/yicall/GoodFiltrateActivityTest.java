@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.ui.GoodFiltrateActivity;
 
@@ -40,7 +39,7 @@ public class GoodFiltrateActivityTest extends ShopTestCase {
     }
 
     private static String selected(GoodFiltrateActivity a, int group) {
-        return ((TextView) adapter(a).getGroupView(group, false, null, null).findViewById(R.id.filter_selected)).getText().toString();
+        return text(adapter(a).getGroupView(group, false, null, null), R.id.filter_selected);
     }
 
     @Test

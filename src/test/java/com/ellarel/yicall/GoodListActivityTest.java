@@ -73,7 +73,7 @@ public class GoodListActivityTest extends ShopTestCase {
     public void categoryGoodsKeywordSearchAndHotKeywords() throws Exception {
         login(PHONE, PASSWORD);
         final GoodListActivity a = open("k2", "零食", "g16", "g12", "g13", "g15", "g14");
-        assertEquals("乐事原味薯片 75g", ((TextView) row(list(a), 1).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("乐事原味薯片 75g", text(row(list(a), 1), R.id.shop_name));
 
         ((EditText) a.findViewById(R.id.et_search)).setText("可乐");
         a.findViewById(R.id.search_img).performClick();
@@ -109,7 +109,7 @@ public class GoodListActivityTest extends ShopTestCase {
         GoodListActivity a = open("k1", "饮料", "g07", "g11", "g01", "g02", "g05", "g03", "g04", "g08", "g09", "g06");
         pull((PullToRefreshListView) a.findViewById(R.id.good_list_view), true);
         waitForIds(a, "g07", "g11", "g01", "g02", "g05", "g03", "g04", "g08", "g09", "g06", "g10");
-        assertEquals("库存:20", ((TextView) row(list(a), 10).findViewById(R.id.good_stock)).getText().toString());
+        assertEquals("库存:20", text(row(list(a), 10), R.id.good_stock));
         pull((PullToRefreshListView) a.findViewById(R.id.good_list_view), true);
         waitForToast("亲，没有更多的商品了");
         assertEquals(11, ids(a).size());

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -214,11 +212,8 @@ public class JsInterfaceUtilTest extends ShopTestCase {
 
     @Test
     public void payStandInsAnswerNotPaidAndThePageIsTold() throws Exception {
-        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-        keys.initialize(1024);
-        String key = Base64.encodeToString(keys.generateKeyPair().getPrivate().getEncoded(), Base64.NO_WRAP);
         bridge.startAlipay(new JSONObject().put("payId", "o1").put("orderType", "order").put("payMoney", "9.90").put("buyerId", "u1")
-                .put("partner", "p1").put("seller_email", "s@shop.example").put("private_key", key).toString());
+                .put("partner", "p1").put("seller_email", "s@shop.example").put("private_key", merchantKey()).toString());
         waitForJs("startAlipayBack('6001')");
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         bridge.startWxPay("{\"appId\":\"wx1\",\"partnerId\":\"p1\",\"prepayId\":\"pp1\",\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"paySign\":\"s\"}");

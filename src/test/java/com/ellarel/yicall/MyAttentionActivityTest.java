@@ -2,7 +2,6 @@ package com.ellarel.yicall;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.ui.GoodDescriptionActivity;
 import com.ellarel.yicall.ui.MyAttentionActivity;
@@ -24,8 +23,8 @@ public class MyAttentionActivityTest extends ShopTestCase {
         MyAttentionActivity a = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.attention_list)).getRefreshableView();
         waitForRows(list, 2);
-        assertEquals("乐事原味薯片 75g", ((TextView) row(list, 0).findViewById(R.id.shop_name)).getText().toString());
-        assertEquals("可口可乐 330ml", ((TextView) row(list, 1).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("乐事原味薯片 75g", text(row(list, 0), R.id.shop_name));
+        assertEquals("可口可乐 330ml", text(row(list, 1), R.id.shop_name));
 
         row(list, 0).findViewById(R.id.good_collect).performClick();
         waitForToast("已取消收藏");
@@ -51,6 +50,6 @@ public class MyAttentionActivityTest extends ShopTestCase {
         waitForRows(view.getRefreshableView(), 10);
         pull(view, true);
         waitForRows(view.getRefreshableView(), 12);
-        assertEquals("可口可乐 330ml", ((TextView) row(view.getRefreshableView(), 11).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("可口可乐 330ml", text(row(view.getRefreshableView(), 11), R.id.shop_name));
     }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.ui.GoodDescriptionActivity;
 import com.ellarel.yicall.ui.MyHistoryActivity;
@@ -27,8 +26,8 @@ public class MyHistoryActivityTest extends ShopTestCase {
         MyHistoryActivity h = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
         ListView list = (ListView) h.findViewById(R.id.history_list);
         waitForRows(list, 2);
-        assertEquals("乐事原味薯片 75g", ((TextView) row(list, 0).findViewById(R.id.shop_name)).getText().toString());
-        assertEquals("可口可乐 330ml", ((TextView) row(list, 1).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("乐事原味薯片 75g", text(row(list, 0), R.id.shop_name));
+        assertEquals("可口可乐 330ml", text(row(list, 1), R.id.shop_name));
 
         h.findViewById(R.id.clear_history_btn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,7 +3,6 @@ package com.ellarel.yicall;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.ui.MyIntegralActivity;
 import com.ellarel.yicall.ui.SendPointActivity;
@@ -19,10 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyIntegralActivityTest extends ShopTestCase {
-    private String cell(ListView list, int i, int id) {
-        return ((TextView) row(list, i).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void balanceHistoryAndTransfer() throws Exception {
         login(PHONE, PASSWORD);
@@ -32,12 +27,12 @@ public class MyIntegralActivityTest extends ShopTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) a.findViewById(R.id.point_num)).getText().toString().equals("120");
+                return text(a, R.id.point_num).equals("120");
             }
         });
-        assertEquals("+10", cell(list, 0, R.id.point_use_num));
-        assertEquals("购物赠送", cell(list, 0, R.id.point_fashion));
-        assertEquals("-15", cell(list, 6, R.id.point_use_num));
+        assertEquals("+10", text(row(list, 0), R.id.point_use_num));
+        assertEquals("购物赠送", text(row(list, 0), R.id.point_fashion));
+        assertEquals("-15", text(row(list, 6), R.id.point_use_num));
 
         a.findViewById(R.id.send_point).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -62,6 +57,6 @@ public class MyIntegralActivityTest extends ShopTestCase {
         waitForRows(view.getRefreshableView(), 10);
         pull(view, true);
         waitForRows(view.getRefreshableView(), 12);
-        assertEquals("注册赠送", cell(view.getRefreshableView(), 11, R.id.point_fashion));
+        assertEquals("注册赠送", text(row(view.getRefreshableView(), 11), R.id.point_fashion));
     }
 }

@@ -2,7 +2,6 @@ package com.ellarel.yicall;
 
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.shop.Shop.Letter;
 import com.ellarel.yicall.ui.MyMessageActivity;
@@ -21,7 +20,7 @@ public class MyMessageActivityTest extends ShopTestCase {
     }
 
     private String content(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.news_content)).getText().toString();
+        return text(row(list, i), R.id.news_content);
     }
 
     private int unread() {

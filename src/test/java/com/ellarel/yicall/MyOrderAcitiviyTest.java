@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.domain.Alipay.AlipayInfo;
 import com.ellarel.yicall.domain.FormEntity;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -47,10 +42,6 @@ public class MyOrderAcitiviyTest extends ShopTestCase {
         return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    private String text(int id) {
-        return ((TextView) orders.findViewById(id)).getText().toString();
-    }
-
     private void waitForRows(final int count, final String firstCode) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -66,7 +57,7 @@ public class MyOrderAcitiviyTest extends ShopTestCase {
     }
 
     private String code(int i) {
-        return ((TextView) row(i).findViewById(R.id.order_id)).getText().toString();
+        return text(row(i), R.id.order_id);
     }
 
     private void cancel(int i) {
@@ -79,9 +70,9 @@ public class MyOrderAcitiviyTest extends ShopTestCase {
     public void tabsShowCountsAndOrdersOpenTheirDetail() throws Exception {
         open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("5", text(R.id.unfinished_order_count));
-        assertEquals("6", text(R.id.finished_order_count));
-        assertEquals("4", text(R.id.waiting_take_delivery_count));
+        assertEquals("5", text(orders, R.id.unfinished_order_count));
+        assertEquals("6", text(orders, R.id.finished_order_count));
+        assertEquals("4", text(orders, R.id.waiting_take_delivery_count));
         orders.findViewById(R.id.finished_order).performClick();
         waitForRows(5, "20250520120006");
         orders.findViewById(R.id.waiting_take_delivery).performClick();
@@ -97,13 +88,7 @@ public class MyOrderAcitiviyTest extends ShopTestCase {
         open();
         orders.findViewById(R.id.finished_order).performClick();
         waitForRows(5, "20250520120006");
-        PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.form_list);
-        list.getRefreshableView().setSelection(5);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        pull((PullToRefreshListView) orders.findViewById(R.id.form_list), true);
         waitForToast("没更多的数据了...");
         waitForRows(6, "20250520120006");
         assertEquals("订单编号: 20250502120011", code(5));
@@ -127,9 +112,7 @@ public class MyOrderAcitiviyTest extends ShopTestCase {
         open();
         View toPay = row(0).findViewById(R.id.go_pay);
         assertEquals(View.VISIBLE, toPay.getVisibility());
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(1024);
-        AlipayInfo.RSA_PRIVATE = Base64.encodeToString(g.generateKeyPair().getPrivate().getEncoded(), Base64.NO_WRAP);
+        AlipayInfo.RSA_PRIVATE = merchantKey();
         try {
             toPay.performClick();
             waitForToast("支付失败");

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ellarel.yicall.shop.Shop;
 import com.ellarel.yicall.ui.MyOrderAcitiviy;
@@ -50,7 +49,7 @@ public class OrderDetailActivityTest extends ShopTestCase {
     @Test
     public void commentIsSentAndARefusalIsShown() throws Exception {
         final Activity detail = detail(1);
-        assertEquals("20250515120007", ((TextView) detail.findViewById(R.id.order_id)).getText().toString());
+        assertEquals("20250515120007", text(detail, R.id.order_id));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.commit_btn).getVisibility());
         ((RadioButton) mark(detail, 1).findViewById(R.id.radio_unchecked)).setChecked(true);
         ((EditText) detail.findViewById(R.id.evaluate_edit)).setText("饼干碎了");

@@ -3,10 +3,8 @@ package com.ellarel.yicall;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ellarel.yicall.domain.Alipay.AlipayInfo;
 import com.ellarel.yicall.domain.Alipay.GlobalData;
@@ -14,8 +12,6 @@ import com.ellarel.yicall.ui.OrderIntroduceActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.security.KeyPairGenerator;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,10 +33,6 @@ public class OrderIntroduceActivityTest extends ShopTestCase {
         return Robolectric.buildActivity(OrderIntroduceActivity.class, intent).setup().get();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheSummaryAndAlipayAnswersNotPaid() throws Exception {
         Activity order = open("Alipay");
@@ -48,11 +40,9 @@ public class OrderIntroduceActivityTest extends ShopTestCase {
         assertEquals("鸡翅,大份", text(line, R.id.good_name));
         assertEquals("￥12.0", text(line, R.id.good_price));
         assertEquals("X2", text(line, R.id.good_quantity));
-        assertEquals("订单编号: 20250601120000101", text(order.getWindow().getDecorView(), R.id.order_id));
-        assertEquals("合计：￥27.0", text(order.getWindow().getDecorView(), R.id.total_price));
-        // the merchant key MainActivity.startAlipay receives from the page
-        AlipayInfo.RSA_PRIVATE = Base64.encodeToString(
-                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate().getEncoded(), Base64.NO_WRAP);
+        assertEquals("订单编号: 20250601120000101", text(order, R.id.order_id));
+        assertEquals("合计：￥27.0", text(order, R.id.total_price));
+        AlipayInfo.RSA_PRIVATE = merchantKey();
         try {
             order.findViewById(R.id.go_pay).performClick();
             waitForToast("支付失败");
@@ -64,7 +54,7 @@ public class OrderIntroduceActivityTest extends ShopTestCase {
     @Test
     public void payingOnReceiptNeedsNoPayment() {
         Activity order = open("AfterReceive");
-        assertEquals("付款方式: 货到付款", text(order.getWindow().getDecorView(), R.id.pay_style));
+        assertEquals("付款方式: 货到付款", text(order, R.id.pay_style));
         assertEquals(View.GONE, order.findViewById(R.id.go_pay).getVisibility());
     }
 }

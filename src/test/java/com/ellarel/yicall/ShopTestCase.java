@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellarel.android.framework.LocalStorage;
 import com.ellarel.yicall.domain.Constant;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.KeyPairGenerator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -120,5 +123,20 @@ public abstract class ShopTestCase {
     /** The view the list's adapter gives for row i (headers not counted). */
     protected View row(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** A merchant private key as the page hands it to the Alipay path (Base64 PKCS#8). */
+    protected static String merchantKey() throws Exception {
+        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+        keys.initialize(1024);
+        return Base64.encodeToString(keys.generateKeyPair().getPrivate().getEncoded(), Base64.NO_WRAP);
     }
 }

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ellarel.yicall.ui.MainActivity;
 import com.ellarel.yicall.ui.SplashActivity;
@@ -121,7 +120,7 @@ public class SplashActivityTest extends ShopTestCase {
         Intent install = awaitStart(splash);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("下载进度：100%", ((TextView) splash.findViewById(R.id.tv_update_info)).getText().toString());
+        assertEquals("下载进度：100%", text(splash, R.id.tv_update_info));
         assertTrue(new File(app.getFilesDir(), "yicall/yicallyifa2.apk").length() > 0);
     }
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellarel.yicall.shop.Shop.Suggest;
 import com.ellarel.yicall.ui.SuggestActivity;
@@ -23,10 +22,6 @@ public class SuggestActivityTest extends ShopTestCase {
         return Robolectric.buildActivity(SuggestActivity.class).setup().get();
     }
 
-    private String cell(ListView list, int i, int id) {
-        return ((TextView) row(list, i).findViewById(id)).getText().toString();
-    }
-
     private void submit(SuggestActivity s, String content, String phone) {
         ((EditText) s.findViewById(R.id.add_content)).setText(content);
         ((EditText) s.findViewById(R.id.add_content_phone)).setText(phone);
@@ -38,16 +33,16 @@ public class SuggestActivityTest extends ShopTestCase {
         SuggestActivity s = open();
         ListView list = ((PullToRefreshListView) s.findViewById(R.id.my_suggest_list)).getRefreshableView();
         waitForRows(list, 2);
-        assertEquals("配送很快，点赞。", cell(list, 0, R.id.suggest_content));
-        assertEquals("暂无回复", cell(list, 0, R.id.reply));
-        assertEquals("一call管理员:已安排上新，谢谢！", cell(list, 1, R.id.reply));
+        assertEquals("配送很快，点赞。", text(row(list, 0), R.id.suggest_content));
+        assertEquals("暂无回复", text(row(list, 0), R.id.reply));
+        assertEquals("一call管理员:已安排上新，谢谢！", text(row(list, 1), R.id.reply));
         assertEquals(PHONE, ((EditText) s.findViewById(R.id.add_content_phone)).getText().toString());
 
         submit(s, "早餐希望多些花样", PHONE);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("反馈成功!谢谢你的参与，么么哒");
         waitForRows(list, 3);
-        assertEquals("早餐希望多些花样", cell(list, 0, R.id.suggest_content));
+        assertEquals("早餐希望多些花样", text(row(list, 0), R.id.suggest_content));
         assertEquals("", ((EditText) s.findViewById(R.id.add_content)).getText().toString());
         assertEquals(PHONE, shop.buyers.get(0).suggests.get(2).phoneNumber);
     }
@@ -80,6 +75,6 @@ public class SuggestActivityTest extends ShopTestCase {
         waitForRows(view.getRefreshableView(), 10);
         pull(view, true);
         waitForRows(view.getRefreshableView(), 14);
-        assertEquals("配送很快，点赞。", cell(view.getRefreshableView(), 12, R.id.suggest_content));
+        assertEquals("配送很快，点赞。", text(row(view.getRefreshableView(), 12), R.id.suggest_content));
     }
 }
