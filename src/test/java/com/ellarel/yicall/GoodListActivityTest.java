@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,18 +55,11 @@ public class GoodListActivityTest extends ShopTestCase {
         });
     }
 
-    /** The list takes one collect tap a second; taps until the toast answers. */
-    private void collectUntilToast(final View button, final String toast) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (toast.equals(ShadowToast.getTextOfLatestToast())) {
-                    return true;
-                }
-                button.performClick();
-                return false;
-            }
-        });
+    /** The list takes one collect tap a second (a static clock of its own); one tap, as after that second. */
+    private void collect(View button, String toast) throws Exception {
+        ReflectionHelpers.setStaticField(GoodListActivity.class, "lastClickTime", 0L);
+        button.performClick();
+        waitForToast(toast);
     }
 
     @Test
@@ -133,12 +126,12 @@ public class GoodListActivityTest extends ShopTestCase {
         waitForToast("请选择学校");
         login(PHONE, PASSWORD);
         GoodListActivity a = open("k2", "零食", "g16", "g12", "g13", "g15", "g14");
-        collectUntilToast(row(list(a), 0).findViewById(R.id.good_collect), "收藏成功");
+        collect(row(list(a), 0).findViewById(R.id.good_collect), "收藏成功");
         assertTrue(shop.buyers.get(0).collections.contains("g16"));
         assertTrue(((GoodEntity) list(a).getAdapter().getItem(1)).getIsCollect());
 
         shop.sessions.clear();
-        collectUntilToast(row(list(a), 0).findViewById(R.id.good_collect), "请先登录");
+        collect(row(list(a), 0).findViewById(R.id.good_collect), "请先登录");
         assertTrue(shop.buyers.get(0).collections.contains("g16"));
         assertTrue(((GoodEntity) list(a).getAdapter().getItem(1)).getIsCollect());
     }
