@@ -1,17 +1,21 @@
 package com.ellarel.yicall;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.SpannableString;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.ellarel.yicall.shop.Shop;
 import com.ellarel.yicall.shop.ShopServer;
+import com.ellarel.yicall.ui.GoodDescriptionActivity;
 import com.ellarel.yicall.ui.fragment.CartFragment;
 import com.ellarel.yicall.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
@@ -34,21 +38,31 @@ public class CartFragmentTest extends ShopTestCase {
     }
 
     @Test
-    public void shopCartShowsLinesAndTotalAndOrders() throws Exception {
+    public void shopCartShowsLocalAndServerLinesAtRangePricesAndOrders() throws Exception {
         login(PHONE, PASSWORD);
         HashMap<String, Integer> map = cart("g01", 2);
         map.put("g12", 1);
         new StringUtil().saveCartListInfo(app, "cartlist", map);
+        GoodDescriptionActivity detail = Robolectric.buildActivity(GoodDescriptionActivity.class,
+                new Intent(app, GoodDescriptionActivity.class).putExtra("goodId", "g07")).setup().get();
+        waitFor(() -> "农夫山泉 550ml".equals(text(detail, R.id.good_name)));
+        detail.findViewById(R.id.button2).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.buy_amount_edit)).setText("12");
+        dialog.findViewById(R.id.submit_btn).performClick();
+        waitForToast("加入购物车成功");
         final Activity cart = open("shop", null);
         final ViewGroup lines = (ViewGroup) cart.findViewById(R.id.form_good_layout);
-        waitFor(() -> lines.getChildCount() == 2);
-        assertEquals("合计：￥11.5", text(cart, R.id.total_price));
+        waitFor(() -> lines.getChildCount() == 3);
+        assertEquals("合计：￥29.5", text(cart, R.id.total_price));
+        assertEquals(Integer.valueOf(12), new StringUtil().getCartListInfo(app, "cartlist").get("g07"));
         cart.findViewById(R.id.commit_btn).performClick();
         waitForToast("下单成功");
         Shop.Order order = shop.orders.get(shop.orders.size() - 1);
         assertEquals("order", order.orderType);
         assertEquals("u1", order.buyerId);
-        assertEquals(2, order.lines.size());
+        assertEquals(3, order.lines.size());
+        assertEquals(29.5, order.total(), 0.001);
         assertEquals(48, shop.goods("g01", false).stock);
         assertTrue(new StringUtil().getCartListInfo(app, "cartlist").isEmpty());
         assertEquals(0, lines.getChildCount());

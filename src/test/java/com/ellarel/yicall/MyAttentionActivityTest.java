@@ -29,6 +29,7 @@ public class MyAttentionActivityTest extends ShopTestCase {
         row(list, 0).findViewById(R.id.good_collect).performClick();
         waitForToast("已取消收藏");
         assertEquals(Arrays.asList("g01"), shop.buyers.get(0).collections);
+        assertEquals("库存:50", text(row(list, 1), R.id.good_stock));
         row(list, 1).findViewById(R.id.img_add).performClick();
         waitForToast("加入购物车成功");
         assertEquals(Collections.singletonMap("g01", 1), shop.buyers.get(0).cart);

@@ -476,7 +476,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 								+ "");
 					}
 					int goodAccount = Integer.valueOf(buyAmountEdit.getText().toString());
-					BigDecimal res = new BigDecimal(countLevelPrice(goodAccount)*goodAccount);
+					BigDecimal res = new BigDecimal(countLevelPrice(priceRangeEntityList, goodAccount)*goodAccount);
 					totalPriceText.setText("总价：" + res.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元");
 				} catch (Exception e) {
 
@@ -495,7 +495,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 				}
 				int goodAccount = Integer.valueOf(buyAmountEdit.getText()
 						.toString());
-				BigDecimal res = new BigDecimal(countLevelPrice(goodAccount)*goodAccount);
+				BigDecimal res = new BigDecimal(countLevelPrice(priceRangeEntityList, goodAccount)*goodAccount);
 				totalPriceText.setText("总价：" + res.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元");
 
 			}
@@ -532,7 +532,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 				}
 				int goodAccount = Integer.valueOf(buyAmountEdit.getText()
 						.toString());
-				BigDecimal res = new BigDecimal(countLevelPrice(goodAccount)*goodAccount);
+				BigDecimal res = new BigDecimal(countLevelPrice(priceRangeEntityList, goodAccount)*goodAccount);
 				totalPriceText.setText("总价：" + res.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元");
 			}
 		});
@@ -561,7 +561,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 			priceLayout.setWeightSum(priceRangeEntityList.size());
 			int goodAccount = Integer.valueOf(buyAmountEdit.getText()
 					.toString());
-			BigDecimal res = new BigDecimal(countLevelPrice(goodAccount) * goodAccount);
+			BigDecimal res = new BigDecimal(countLevelPrice(priceRangeEntityList, goodAccount) * goodAccount);
 			totalPriceText.setText("总价：" + res.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "元");
 		} catch (Exception e) {
 			return;
@@ -649,7 +649,7 @@ public class GoodDescriptionActivity extends ZActivity implements
 	}
 
 	// 计算特殊价格区间价格
-	private double countLevelPrice(int goodAccount) {
+	public static double countLevelPrice(List<PriceRangeEntity> priceRangeEntityList, int goodAccount) {
 		for (int i = 0; i < priceRangeEntityList.size(); i++) {
 			int min = priceRangeEntityList.get(i).getMinCount();
 			int max = priceRangeEntityList.get(i).getMaxCount();

@@ -220,6 +220,7 @@ public class MyAttentionActivity extends ZActivity implements
 						good.setUnit(map.get("unit").toString());
 						good.setIsCollect((Boolean)map.get("isCollect"));
 						good.setIsAddCart((Boolean)map.get("isAddCart"));
+						good.setStock(Integer.parseInt(map.get("stock").toString().substring(0, map.get("stock").toString().indexOf("."))));
 						locationMap.put("pictureId", 1);
 						Map<String, Object> params = new HashMap<String, Object>();
 						String thumbStr = "150x150";
@@ -249,6 +250,7 @@ public class MyAttentionActivity extends ZActivity implements
 						good.setUnit(map.get("unit").toString());
 						good.setIsCollect((Boolean)map.get("isCollect"));
 						good.setIsAddCart((Boolean)map.get("isAddCart"));
+						good.setStock(Integer.parseInt(map.get("stock").toString().substring(0, map.get("stock").toString().indexOf("."))));
 						goodList.add(good);
 					}
 					goodEntityList.addAll(goodList);

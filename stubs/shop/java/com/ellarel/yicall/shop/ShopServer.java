@@ -385,6 +385,14 @@ public class ShopServer implements HttpHandler {
                 }
                 return ok("删除成功", join(ids));
             }
+            case ORDER + "getShopCart": {
+                List<Object> l = new ArrayList<Object>();
+                for (Map.Entry<String, Integer> e : b.cart.entrySet()) {
+                    Goods g = s.goods(e.getKey(), false);
+                    l.add(m("goodsId", g.id, "goodsTitle", g.name, "price", g.priceFor(e.getValue()), "count", e.getValue()));
+                }
+                return ok("", l);
+            }
             case ORDER + "createOrderForV3":
                 return createOrder(q, "order");
             case ORDER + "createReservedOrder":
@@ -465,10 +473,12 @@ public class ShopServer implements HttpHandler {
                 }
                 return page(q, goodsItems(sort(found, q), viewer(q), true), 10, false);
             }
+            case ORDER + "addShopCartByGoodsIds":
             case NIGHT + "addShopCartByGoodsIds": {
-                Map<String, Integer> cart = buyer(q).nightCart, lines = lines(q);
+                boolean night = api.startsWith(NIGHT);
+                Map<String, Integer> cart = night ? buyer(q).nightCart : b.cart, lines = lines(q);
                 for (String id : lines.keySet()) {
-                    goods(id, true);
+                    goods(id, night);
                 }
                 for (Map.Entry<String, Integer> e : lines.entrySet()) {
                     if (e.getValue() <= 0) {

@@ -14,8 +14,10 @@ import com.ellarel.android.framework.RemoteAccess;
 import com.ellarel.android.framework.domain.RemoteAccessResult;
 import com.ellarel.android.framework.interfaces.RemoteAccessCallbackInterface;
 import com.ellarel.yicall.R;
+import com.ellarel.yicall.domain.CartEntity;
 import com.ellarel.yicall.domain.Constant;
 import com.ellarel.yicall.domain.GoodEntity;
+import com.ellarel.yicall.ui.GoodDescriptionActivity;
 import com.ellarel.yicall.ui.component.ZActivity;
 import com.ellarel.yicall.util.StringUtil;
 
@@ -26,8 +28,8 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 购物车（虽名为 Fragment，却作为 Activity 启动）：cartTag 为 "shop" 时是商城购物车，
- * 为 "break" 时是早餐预约（附预约时间 time）。显示本地保存的商品和总价，并提交订单。
+ * 购物车（虽名为 Fragment，却作为 Activity 启动）：cartTag 为 "shop" 时是商城购物车（本地的与服务器的合并），
+ * 为 "break" 时是早餐预约（附预约时间 time）。按数量所在价格区间显示商品和总价，并提交订单。
  */
 public class CartFragment extends ZActivity implements
 		RemoteAccessCallbackInterface {
@@ -87,13 +89,19 @@ public class CartFragment extends ZActivity implements
 			cartMap = stringUtil.getInfo(this, "break", "breakfast");
 			timeText.setText("预约送达时间：" + (time == null ? "" : time));
 			timeText.setVisibility(View.VISIBLE);
+			loadGoods();
 		} else {
 			cartMap = stringUtil.getCartListInfo(this, "cartlist");
+			// 本地购物车先加入服务器购物车，再取回合并后的购物车
+			remoteAccess.remoteAccess(Constant.addShopCartByService, stringUtil.addShopByGoodsId(cartMap), this);
 		}
 		backBtn.setOnClickListener(onClickListener);
 		commitBtn.setOnClickListener(onClickListener);
 		showCart();
-		// 逐个向服务器获取商品的名称和价格
+	}
+
+	/** 逐个向服务器获取商品的名称和价格区间 */
+	private void loadGoods() {
 		for (String goodId : cartMap.keySet()) {
 			List<BasicNameValuePair> conditions = new ArrayList<BasicNameValuePair>();
 			conditions.add(new BasicNameValuePair("id", goodId));
@@ -134,14 +142,15 @@ public class CartFragment extends ZActivity implements
 			if (count == null) {
 				continue;
 			}
+			double price = GoodDescriptionActivity.countLevelPrice(goodEntity.getPriceList(), count);
 			View view = View.inflate(this, R.layout.list_form_good, null);
 			((TextView) view.findViewById(R.id.good_name)).setText(goodEntity.getTitle());
-			((TextView) view.findViewById(R.id.good_price)).setText("￥" + Double.parseDouble(goodEntity.getPrice()));
+			((TextView) view.findViewById(R.id.good_price)).setText("￥" + price);
 			((TextView) view.findViewById(R.id.good_quantity)).setText("X" + count);
 			Glide.with(this).load(Constant.getImageUrl + goodEntity.getImg() + "?thumb=100x100")
 					.into((ImageView) view.findViewById(R.id.good_image));
 			goodLayout.addView(view);
-			total += Double.parseDouble(goodEntity.getPrice()) * count;
+			total += price * count;
 		}
 		messageNoData.setVisibility(cartMap.isEmpty() ? View.VISIBLE : View.GONE);
 		totalText.setText("合计：￥" + Math.round(total * 100) / 100.0);
@@ -163,6 +172,21 @@ public class CartFragment extends ZActivity implements
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				goodEntityList.add((GoodEntity) remoteAccessResult.getData());
 				msg.what = SUCCESS;
+				handler.sendMessage(msg);
+			}
+		} else if (url.indexOf(Constant.addShopCartByService) >= 0) {
+			remoteAccess.remoteGet(Constant.getCartListUrl, CartEntity.class, this);
+		} else if (url.indexOf(Constant.getCartListUrl) >= 0) {
+			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
+				cartMap.clear();
+				for (CartEntity cartEntity : (List<CartEntity>) remoteAccessResult.getData()) {
+					cartMap.put(cartEntity.getGoodsId(), cartEntity.getCount());
+				}
+				saveCart();
+				loadGoods();
+			} else {
+				msg.what = FAILED;
+				msg.obj = remoteAccessResult.getMessage();
 				handler.sendMessage(msg);
 			}
 		} else if (url.indexOf(Constant.postOrdelUrl) >= 0
