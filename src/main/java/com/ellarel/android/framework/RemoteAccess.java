@@ -47,9 +47,6 @@ public class RemoteAccess {
 	/** The app's Constant.FAILURE: transport, HTTP and parse failures. */
 	private static final int FAILURE = -1;
 
-	/** Longer queries go as a form body: servers refuse URLs that long (a photo upload). */
-	private static final int MAX_QUERY = 4096;
-
 	/** One session for the whole process, whatever instance logged in. */
 	static final CookieManager COOKIES = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 
@@ -155,7 +152,7 @@ public class RemoteAccess {
 					if (body != null) {
 						result = toResult(body, clazz);
 					} else {
-						HttpURLConnection connection = open(url, query, post || query.length() > MAX_QUERY);
+						HttpURLConnection connection = open(url, query, post);
 						int status = connection.getResponseCode();
 						InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
 						String text = in == null ? "" : new String(read(in), "UTF-8");
