@@ -130,6 +130,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
     private int totalGuideNum;
     private int sumGuideNum;
     private RxPermissions rxPermissions;
+    private List<MyTouchListener> myTouchListeners = new ArrayList<MyTouchListener>();
 
     private Uri imgUrl;
     private String imgPath;
@@ -1054,7 +1055,9 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
             Toast.makeText(MainActivity.this, "正在启动支付", Toast.LENGTH_SHORT).show();
             api = WXAPIFactory.createWXAPI(this, null);
             api.registerApp(dataJson.getString("appId"));
-            if (!api.sendReq(req)) startWxPayBack(-1);
+            if (!api.sendReq(req)) {
+                startWxPayBack(-1);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1143,14 +1146,17 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
         startActivityForResult(intent, REQUESTCODE_CUTTING);
     }
 
-    public interface MyTouchListener { boolean onTouchEvent(MotionEvent event); }
-    private List<MyTouchListener> myTouchListeners = new ArrayList<MyTouchListener>();
-    public void registerMyTouchListener(MyTouchListener listener) { if (!myTouchListeners.contains(listener)) myTouchListeners.add(listener); }
-    public void unRegisterMyTouchListener(MyTouchListener listener) { myTouchListeners.remove(listener); }
+    public interface MyTouchListener {
+        boolean onTouchEvent(MotionEvent event);
+    }
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        for (MyTouchListener listener : new ArrayList<MyTouchListener>(myTouchListeners)) listener.onTouchEvent(ev);
-        return super.dispatchTouchEvent(ev);
+    public void registerMyTouchListener(MyTouchListener listener) {
+        if (!myTouchListeners.contains(listener)) {
+            myTouchListeners.add(listener);
+        }
+    }
+
+    public void unRegisterMyTouchListener(MyTouchListener listener) {
+        myTouchListeners.remove(listener);
     }
 }
