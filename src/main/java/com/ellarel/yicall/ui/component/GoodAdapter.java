@@ -1,6 +1,5 @@
 package com.ellarel.yicall.ui.component;
 
-import com.ellarel.yicall.domain.Constant;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ellarel.yicall.R;
+import com.ellarel.yicall.domain.Constant;
 import com.ellarel.yicall.domain.GoodEntity;
 import com.ellarel.yicall.ui.GoodDescriptionActivity;
 
@@ -248,7 +248,9 @@ public class GoodAdapter extends BaseAdapter {
 	 
 	    			 int position = (Integer)v.getTag();
 	    			 if(goodEntityList.get(position).getQuantity() == 1){
-	    				 if (onRemove != null) onRemove.onRemoveCartClickListener(position);
+	    				 if(onRemove != null){
+	    					 onRemove.onRemoveCartClickListener(position);
+	    				 }
 	    			 }else{
 	    				 if(goodEntityList.get(position).getQuantity() != 0){
 	    					 onAction.onAddCartClickListener(position, -1);

@@ -1,6 +1,5 @@
 package com.ellarel.yicall.ui.component;
 
-import com.ellarel.yicall.domain.Constant;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ellarel.yicall.R;
+import com.ellarel.yicall.domain.Constant;
 import com.ellarel.yicall.domain.NightShopEntity;
 
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.ellarel.yicall.ui.component;
 
-import com.ellarel.yicall.domain.Constant;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,6 +10,7 @@ import com.ellarel.android.framework.RemoteAccess;
 import com.ellarel.android.framework.domain.RemoteAccessResult;
 import com.ellarel.android.framework.interfaces.RemoteAccessCallbackInterface;
 import com.ellarel.yicall.domain.Alipay.GlobalData;
+import com.ellarel.yicall.domain.Constant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.ellarel.yicall.ui.fragment;
 
-import com.ellarel.yicall.domain.Constant;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
@@ -38,6 +37,7 @@ import com.ellarel.android.framework.RemoteAccess;
 import com.ellarel.android.framework.domain.RemoteAccessResult;
 import com.ellarel.android.framework.interfaces.RemoteAccessCallbackInterface;
 import com.ellarel.yicall.R;
+import com.ellarel.yicall.domain.Constant;
 import com.ellarel.yicall.domain.ExpressEntity;
 import com.ellarel.yicall.ui.AddressManagerActivity;
 import com.ellarel.yicall.util.HttpConnectionUtil;
