@@ -509,8 +509,8 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 							l.add(category);
 						}
 						categories = l;
-						GlobalData._searchLeftCategory = categories;
 					}
+					GlobalData._searchLeftCategory = categories;
 					GlobalData._searchGoodEntityList.addAll(goodEntityList);
 					goodAdapter = new GoodAdapter(GoodListActivity.this, goodEntityList, 0, 0);
 					Message msg1 = new Message();
