@@ -124,6 +124,8 @@ public class NightCartActivityTest extends ShopTestCase {
         NightShopEntity n02 = (NightShopEntity) ((ListView) cart.findViewById(R.id.cart_list_fragmentone)).getAdapter().getItem(0);
         assertEquals("n02", n02.getGoodsId());
         assertEquals(Integer.valueOf(1), n02.getCount());
+        assertEquals("￥：11.0元", text(cart, R.id.check_allitem));
+        assertEquals(Integer.valueOf(1), new StringUtil().getInfo(app, "night", "night_cart").get("n02"));
         assertEquals(orders, shop.orders.size());
     }
 }

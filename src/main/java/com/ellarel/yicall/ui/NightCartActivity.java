@@ -536,11 +536,13 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                                             JSONObject jsonObject = goodsJArr.getJSONObject(j);
                                             if (jsonObject.getString("goodsId").equals(cartItem.getGoodsId())) {
                                                 cartItem.setCount(jsonObject.getInt("count"));
+                                                nightMap.put(cartItem.getGoodsId(), cartItem.getCount());
                                                 break;
                                             }
                                         }
                                     }
                                 }
+                                handler.sendEmptyMessage(32);
                                 nightAdapter.notifyDataSetChanged();
                                 scroll_cart.fullScroll(ScrollView.FOCUS_UP);
                             } catch (JSONException e) {
