@@ -33,7 +33,6 @@ public class FstFindPasswordActivityTest extends ShopTestCase {
         });
         assertEquals(SndFindPasswordActivity.class.getName(), next[0].getComponent().getClassName());
         final Activity snd = Robolectric.buildActivity(SndFindPasswordActivity.class, next[0]).setup().get();
-        ((EditText) snd.findViewById(R.id.phone_input_edit)).setText(PHONE);
         snd.findViewById(R.id.get_code).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -251,6 +251,7 @@ public class SndFindPasswordActivity extends ZActivity implements RemoteAccessCa
 		pass_input_edit.addTextChangedListener(new MyTextWatch(pass_input_edit));
 		affirm_pass_input_edit.addTextChangedListener(new MyTextWatch(affirm_pass_input_edit));
 		phone_input_edit.addTextChangedListener(new MyTextWatch(phone_input_edit));
+		phone_input_edit.setText(getIntent().getStringExtra("contactPhone"));
 		
 		pass_clear_btn.setOnClickListener(onClickListener);
 		affirm_pass_clear_btn.setOnClickListener(onClickListener);
