@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends ShopTestCase {
@@ -23,6 +24,10 @@ public class LoginActivityTest extends ShopTestCase {
         assertEquals(PHONE, sp.getString("phone", ""));
         assertEquals(PASSWORD, sp.getString("password", ""));
         assertEquals("c1", sp.getString("schoolId", ""));
+        shop.buyerByPhone("13900139000").companyId = null;
+        login("13900139000", "654321");
+        assertNull(sp.getString("schoolId", null));
+        assertEquals("", sp.getString("companyPhone", null));
     }
 
     @Test

@@ -52,12 +52,10 @@ public class LoginActivity extends ZActivity implements
 				editor.putString("phone", phoneEdit.getText().toString().trim());
 				editor.putString("password", passEdit.getText().toString());
 				editor.putString("mac", sharedPreferences.getString("deviceToken", ""));
-				if (data.get("schoolId") != null) {
-					Constant.schoolId = data.get("schoolId").toString();
-					editor.putString("schoolId", Constant.schoolId);
-					editor.putString("schoolName", String.valueOf(data.get("schoolName")));
-					editor.putString("companyPhone", String.valueOf(data.get("companyPhone")));
-				}
+				Constant.schoolId = data.get("schoolId") == null ? null : data.get("schoolId").toString();
+				editor.putString("schoolId", Constant.schoolId);
+				editor.putString("schoolName", String.valueOf(data.get("schoolName")));
+				editor.putString("companyPhone", String.valueOf(data.get("companyPhone")));
 				editor.commit();
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				finish();
