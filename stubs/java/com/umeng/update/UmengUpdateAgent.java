@@ -1,7 +1,7 @@
-// Stand-in for the Umeng update SDK's agent. The update service is not part of this build, so a
-// check never gets an answer: update() reports status 3 (timed out, no update information), on the
-// main thread, to the listener set by then. As no update is ever found, there is never
-// anything to pop up or to download over Wi-Fi only.
+// Stand-in for the Umeng update SDK's agent. The update service is not part of this build: a
+// check finds no update, and update() reports status 1 (no update), on the main thread, to the
+// listener set by then. As no update is ever found, there is never anything to pop up or to
+// download over Wi-Fi only.
 package com.umeng.update;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class UmengUpdateAgent {
-	private static final int TIMEOUT = 3;
+	private static final int NO_UPDATE = 1;
 	private static UmengUpdateListener listener;
 
 	private UmengUpdateAgent() {
@@ -30,7 +30,7 @@ public final class UmengUpdateAgent {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onUpdateReturned(TIMEOUT, null);
+					listener.onUpdateReturned(NO_UPDATE, null);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.ellarel.yicall;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ellarel.yicall.ui.AboutActivity;
 import com.ellarel.yicall.ui.SuggestActivity;
@@ -13,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AboutActivityTest extends ShopTestCase {
     @Test
-    public void showsTheSchoolPhoneReportsTheUpdateTimeoutAndLeadsOn() throws Exception {
+    public void showsTheSchoolPhoneAndTheVersionWithNoUpdateAndLeadsOn() throws Exception {
         login(PHONE, PASSWORD);
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("客服电话：02788886666", text(a, R.id.my_phone));
-        waitForToast("超时");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前为最新版本", text(a, R.id.my_version));
+        assertEquals("(1.0)", text(a, R.id.my_version_id));
 
         a.findViewById(R.id.rl_phone).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();
