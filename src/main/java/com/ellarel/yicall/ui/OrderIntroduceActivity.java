@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.PayTask;
 import com.ellarel.android.framework.RemoteAccess;
 import com.ellarel.android.framework.domain.RemoteAccessResult;
 import com.ellarel.android.framework.interfaces.RemoteAccessCallbackInterface;
@@ -25,8 +24,6 @@ import com.ellarel.yicall.domain.Alipay.PayResult;
 import com.ellarel.yicall.domain.Constant;
 import com.ellarel.yicall.ui.component.ZActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,32 +137,10 @@ public class OrderIntroduceActivity extends ZActivity implements
 						OrderIntroduceActivity.this);
 				String orderInfo = alipayInfo.getOrderInfo(orderId, orderCode + "," + orderType
 						+ "," + sharedPreferences.getString("buyerId", ""), payMoney);
-				// 对订单做签名
-				String sign = alipayInfo.sign(orderInfo);
-				if (sign == null) {
+				// 对订单做签名并异步调用支付
+				if (!alipayInfo.pay(OrderIntroduceActivity.this, orderInfo, mHandler, SDK_PAY_FLAG)) {
 					progressDialog.dismiss();
 					Toast.makeText(OrderIntroduceActivity.this, R.string.alipay_sign_error, Toast.LENGTH_SHORT).show();
-				} else {
-					try {
-						sign = URLEncoder.encode(sign, "UTF-8");
-						final String payInfo = orderInfo + "&sign=\""
-								+ sign + "\"&" + alipayInfo.getSignType();
-						Runnable payRunnable = new Runnable() {
-							@Override
-							public void run() {
-								PayTask alipay = new PayTask(OrderIntroduceActivity.this);
-								String result = alipay.pay(payInfo);
-								Message msg = new Message();
-								msg.what = SDK_PAY_FLAG;
-								msg.obj = result;
-								mHandler.sendMessage(msg);
-							}
-						};
-						// 必须异步调用
-						new Thread(payRunnable).start();
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
 				}
 				break;
 			default:

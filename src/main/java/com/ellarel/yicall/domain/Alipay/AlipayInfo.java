@@ -2,8 +2,14 @@ package com.ellarel.yicall.domain.Alipay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Base64;
 
+import com.alipay.sdk.app.PayTask;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -58,5 +64,34 @@ public class AlipayInfo {
 
 	public String getSignType() {
 		return "sign_type=\"RSA\"";
+	}
+
+	/**
+	 * Signs orderInfo and pays it through Alipay on a worker thread (Alipay must not run on the
+	 * main thread); the result string reaches handler as message what. False when it can't be signed.
+	 */
+	public boolean pay(final Activity activity, String orderInfo, final Handler handler, final int what) {
+		String sign = sign(orderInfo);
+		if (sign == null) {
+			return false;
+		}
+		final String payInfo;
+		try {
+			// 仅需对sign 做URL编码
+			payInfo = orderInfo + "&sign=\"" + URLEncoder.encode(sign, "UTF-8") + "\"&" + getSignType();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return false;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = new Message();
+				msg.what = what;
+				msg.obj = new PayTask(activity).pay(payInfo);
+				handler.sendMessage(msg);
+			}
+		}).start();
+		return true;
 	}
 }
