@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.ellarel.android.framework.RemoteAccess;
 import com.ellarel.android.framework.domain.RemoteAccessResult;
 import com.ellarel.yicall.R;
@@ -66,6 +67,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -997,12 +1000,39 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
             AlipayInfo.RSA_PRIVATE = dataJson.getString("private_key");
             String orderInfo = alipayInfo.getOrderInfo(payId, payId+","+orderType+","+buyerId, payMoney);
 
-            if (!alipayInfo.pay(this, orderInfo, handler, SDK_PAY_FLAG)) {
-                progressDialog.dismiss();
-                Toast.makeText(this,
-                        R.string.alipay_sign_error,
-                        Toast.LENGTH_SHORT).show();
+            String sign = alipayInfo.sign(orderInfo);
+            try {
+                if (sign != null) {
+                    sign = URLEncoder.encode(sign, "UTF-8");
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(this,
+                            R.string.alipay_sign_error,
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                return;
             }
+
+            final String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + alipayInfo.getSignType();
+
+            Runnable payRunnable = new Runnable() {
+
+                @Override
+                public void run() {
+                    PayTask alipay = new PayTask(MainActivity.this);
+                    String result = alipay.pay(payInfo);
+
+                    Message msg = new Message();
+                    msg.what = SDK_PAY_FLAG;
+                    msg.obj = result;
+                    handler.sendMessage(msg);
+                }
+            };
+            Thread payThread = new Thread(payRunnable);
+            payThread.start();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,6 +46,8 @@ import com.ellarel.yicall.util.DateUtils;
 import com.ellarel.yicall.util.StringUtil;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -732,10 +735,39 @@ public class MyOrderAcitiviy extends ZActivity implements
 							MyOrderAcitiviy.this);
 					String orderInfo = alipayInfo.getOrderInfo(orderId, orderCode + "," + orderType
 							+ "," + sharedPreferences.getString("buyerId", ""), payMoney);
-					// 对订单做签名并异步调用支付
-					if (!alipayInfo.pay(MyOrderAcitiviy.this, orderInfo, mHandler, SDK_PAY_FLAG)) {
+					// 对订单做签名
+					String sign = alipayInfo.sign(orderInfo);
+					if (sign == null) {
 						progressDialog.dismiss();
 						Toast.makeText(MyOrderAcitiviy.this, R.string.alipay_sign_error, 0).show();
+					} else {
+						// 仅需对sign 做URL编码
+						try {
+							sign = URLEncoder.encode(sign, "UTF-8");
+							// 完整的符合支付宝参数规范的订单信息
+							final String payInfo = orderInfo + "&sign=\""
+									+ sign + "\"&" + alipayInfo.getSignType();
+							Runnable payRunnable = new Runnable() {
+								@Override
+								public void run() {
+									// 构造PayTask 对象
+									PayTask alipay = new PayTask(
+											MyOrderAcitiviy.this);
+									// 调用支付接口，获取支付结果
+									String result = alipay.pay(payInfo);
+									Message msg = new Message();
+									msg.what = SDK_PAY_FLAG;
+									msg.obj = result;
+									mHandler.sendMessage(msg);
+								}
+							};
+							// 必须异步调用
+
+							Thread payThread = new Thread(payRunnable);
+							payThread.start();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			});
