@@ -610,10 +610,10 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 					hide_edit.setVisibility(View.GONE);
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
+					categoryAdapter = new CategoryAdapter(index);
+					super_category_list.setAdapter(categoryAdapter);
+					good_list_view.setAdapter(goodAdapter);
 					if(goodEntityList != null && goodEntityList.size() > 0){
-						categoryAdapter = new CategoryAdapter(index);
-						super_category_list.setAdapter(categoryAdapter);
-						good_list_view.setAdapter(goodAdapter);
 						if(state != null){
 							good_list_view.getRefreshableView().onRestoreInstanceState(state);
 						}
