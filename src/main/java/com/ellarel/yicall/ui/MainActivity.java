@@ -887,17 +887,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
                                     }
 
                                     private void installAPK(File t) {
-                                        Intent intent = new Intent();
-
-                                        intent.setAction(Intent.ACTION_VIEW);
-
-                                        intent.addCategory(Intent.CATEGORY_DEFAULT);
-
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                                        intent.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
-
-                                        startActivity(intent);
+                                        FileUtil.installApk(MainActivity.this, t);
                                     }
 
                                 });
