@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -81,6 +82,36 @@ public class MyOrderAcitiviyTest extends ShopTestCase {
         Intent detail = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o07", ((FormEntity) detail.getSerializableExtra("order")).getId());
+    }
+
+    @Test
+    public void openedOnTheCompletedTabListsCompletedOrders() throws Exception {
+        login(PHONE, PASSWORD);
+        orders = Robolectric.buildActivity(MyOrderAcitiviy.class,
+                new Intent(app, MyOrderAcitiviy.class).putExtra("orderCategory", "complete")).setup().get();
+        waitForRows(5, "20250520120006");
+    }
+
+    @Test
+    public void aRefusedListEndsTheWaitAndSaysWhy() throws Exception {
+        orders = Robolectric.buildActivity(MyOrderAcitiviy.class,
+                new Intent(app, MyOrderAcitiviy.class).putExtra("orderCategory", "noComplete")).setup().get();
+        waitForToast("请先登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        orders.findViewById(R.id.finished_order).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void anOrderWithNoTypeIsListed() throws Exception {
+        shop.orders.get(2).orderType = null;
+        open();
+        assertEquals("订单编号: 20250603110003", code(2));
     }
 
     @Test

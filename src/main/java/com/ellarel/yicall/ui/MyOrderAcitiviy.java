@@ -273,6 +273,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 		} else {
 			orderCategory = sharedPreferences.getString("orderCategory", null);
 		}
+		flag = orderCategory == null || orderCategory.equals("noComplete"); // 与高亮的订单类别一致
 		
 		/**
 		 * 监听ListView是否在滚动
@@ -414,7 +415,10 @@ public class MyOrderAcitiviy extends ZActivity implements
 				formData.clear();
 				formData.addAll(orderListEntity.getRows());
 				handler.sendEmptyMessage(17);	
-			} 
+			} else {
+				progressDialog.dismiss();
+				handler.sendMessage(handler.obtainMessage(9, remoteAccessResult.getMessage()));
+			}
 		} else if (url.indexOf(Constant.getOrderUrl) >=0) {				//	加载分页订单数据
 			if (remoteAccessResult.getCode() == 0) {
 				orderListEntity = (OrderListEntity)remoteAccessResult.getData();
@@ -430,6 +434,10 @@ public class MyOrderAcitiviy extends ZActivity implements
 					formData.addAll(orderListEntity.getRows());
 					handler.sendEmptyMessage(18);
 				}
+			} else {
+				progressDialog.dismiss();
+				formList.onRefreshComplete();
+				handler.sendMessage(handler.obtainMessage(9, remoteAccessResult.getMessage()));
 			}
 		} else if(url.indexOf(Constant.cencelOrder) < 0 && url.indexOf(Constant.cencelNightOrder) < 0
 				&& url.indexOf(Constant.cancelReservedOrderUrl) < 0){
@@ -498,6 +506,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 			StringBuffer localTime = new StringBuffer();
 			int localDay = (int) (ltmSeconds / (24.0 * 60.0 * 60.0));	
 			if (localDay > 0) {//判断是否大于1天,按24时计算
+				localTime.append(localDay).append("天");
 				ltmSeconds -= localDay * 24 * 60 * 60;
 			}
 			int localHour = (int) (ltmSeconds / (60.0 * 60.0));
@@ -773,7 +782,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 			});
 
 			// 设置剩余时间
-			if (!formData.get(position).getOrderType().equals("reservedOrder")) {
+			if (!"reservedOrder".equals(formData.get(position).getOrderType())) {
 				if (formData.get(position).getLimitTime() == 0) {
 					subViewHolder.time_counter.setVisibility(View.INVISIBLE);
 				} else {
@@ -825,7 +834,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 							List<BasicNameValuePair> condition = new ArrayList<BasicNameValuePair>();
 							condition.add(new BasicNameValuePair("orderId", orderId));
 							
-							switch (formData.get(position).getOrderType()) {
+							switch (String.valueOf(formData.get(position).getOrderType())) {
 							case "order":
 								// 取消普通订单
 								remoteAccess.remoteGet(Constant.cencelOrder, condition, 
