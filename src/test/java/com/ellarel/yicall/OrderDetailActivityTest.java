@@ -51,7 +51,10 @@ public class OrderDetailActivityTest extends ShopTestCase {
         final Activity detail = detail(1);
         assertEquals("20250515120007", text(detail, R.id.order_id));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.commit_btn).getVisibility());
-        ((RadioButton) mark(detail, 1).findViewById(R.id.radio_unchecked)).setChecked(true);
+        View speed = mark(detail, 1);
+        ((RadioButton) speed.findViewById(R.id.radio_unchecked)).setChecked(true);
+        ListView marks = (ListView) detail.findViewById(R.id.evaluate_list);
+        marks.getAdapter().getView(1, speed, marks); // the list binds the row again, as on a layout pass
         ((EditText) detail.findViewById(R.id.evaluate_edit)).setText("饼干碎了");
         Shop.Order o07 = shop.orders.get(6);
         o07.isComment = true;

@@ -231,6 +231,7 @@ public class OrderDetailActivity extends ZActivity implements RemoteAccessCallba
             } else {
                 checkedArray[(int)group.getTag()] = (int) 0;
             }
+            commentList.get((int)group.getTag()).put("isCheck", checkedArray[(int)group.getTag()]);
         }
     };
 
