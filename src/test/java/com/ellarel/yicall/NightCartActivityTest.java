@@ -107,6 +107,16 @@ public class NightCartActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void aRefusedCartLeavesNothingToSubmit() throws Exception {
+        Activity cart = Robolectric.buildActivity(NightCartActivity.class).setup().get();
+        waitForToast("请先登录");
+        cart.findViewById(R.id.checkbox_all).performClick();
+        cart.findViewById(R.id.commit_btn).performClick();
+        waitForToast(app.getString(R.string.select_good_hint));
+        assertEquals("￥：0元", text(cart, R.id.check_allitem));
+    }
+
+    @Test
     public void minimumPriceAndStockShortage() throws Exception {
         login(PHONE, PASSWORD);
         app.getSharedPreferences("floor", 0).edit().putString("floorId", "b1").commit();

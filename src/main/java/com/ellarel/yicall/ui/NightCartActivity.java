@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class NightCartActivity extends ZActivity implements RemoteAccessCallbackInterface{
 	private HashMap<String,Integer> nightMap = new HashMap<String,Integer>();
     private ImageView goback_cart;//返回
-    private List<NightShopEntity> listdata , intentListData = new ArrayList<NightShopEntity>();//购物车展示的数据
+    private List<NightShopEntity> listdata = new ArrayList<NightShopEntity>(), intentListData = new ArrayList<NightShopEntity>();//购物车展示的数据
     private StringBuffer goodsIds;//列表点击购买的所有id
 
     private RemoteAccess remoteAccess;
@@ -66,7 +66,7 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
     private CheckBox checkboxAll;//全选
     private TextView cartDelete;//删除购物车商品
     private StringUtil stringUtil;
-    private NightAdapter nightAdapter;
+    private NightAdapter nightAdapter = new NightAdapter();
     private MyListView cartListView;//购物车列表
     private CheckBox checkboxWeixinMode;
     private RelativeLayout receiveAddressCart;
@@ -475,12 +475,12 @@ public class NightCartActivity extends ZActivity implements RemoteAccessCallback
                                     for (int i = 0; i < listdata.size(); i++) {
                                         if (listdata.get(i).isChecked() && listdata.get(i).getCount() != 0) {
                                             intentListData.add(listdata.get(i));
-                                            goodsIds.append(listdata.get(i).getGoodsId());
-                                            counts.append(listdata.get(i).getCount());
-                                            if (i != (listdata.size() - 1)) {
+                                            if (goodsIds.length() > 0) {
                                                 counts.append(",");
                                                 goodsIds.append(",");
                                             }
+                                            goodsIds.append(listdata.get(i).getGoodsId());
+                                            counts.append(listdata.get(i).getCount());
                                         }
                                     }
                                     bnvps.add(new BasicNameValuePair("clientVer", "android_"+getVersionName()));
