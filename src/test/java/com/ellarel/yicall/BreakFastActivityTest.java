@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,24 @@ public class BreakFastActivityTest extends ShopTestCase {
         assertEquals("3.0", text(a, R.id.break_sum_money));
         a.findViewById(R.id.no_select).performClick();
         assertEquals("0.0", text(a, R.id.break_sum_money));
+        assertEquals(0, new StringUtil().getInfo(app, "break", "breakfast").size());
+    }
+
+    @Test
+    public void aFailedLoadKeepsTheScreenAndClearStillClears() throws Exception {
+        HashMap<String, Integer> saved = new HashMap<String, Integer>();
+        saved.put("g21", 2);
+        new StringUtil().saveInfo(app, "break", saved);
+        server.state = null; // the shop fails every request
+        BreakFastActivity a = Robolectric.buildActivity(BreakFastActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("0.0", text(a, R.id.break_sum_money));
+        a.findViewById(R.id.no_select).performClick();
         assertEquals(0, new StringUtil().getInfo(app, "break", "breakfast").size());
     }
 }

@@ -58,9 +58,9 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
     private TimePickerDialog time_dialog;
     private RemoteAccess remoteAccess;//远程访问
     private ProgressDialog progressDialog;//进度框
-    private List<GoodEntity> goodEntitie;//商品集合
+    private List<GoodEntity> goodEntitie = new ArrayList<>();//商品集合
     private Calendar calendar;//java 时间封装类
-    private BreakFastAdapter adapter;//listView适配器
+    private BreakFastAdapter adapter = new BreakFastAdapter(this, goodEntitie, 0);//listView适配器
     private final int REFRESH = 0x12;//更新UI成功
     private final int SUCCESS = 0x11;//远程访问成功
     private final int FAILED = 0x13;//远程访问失败
@@ -155,9 +155,9 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
                 Message message = new Message();
                 message.what = REFRESH;
                 handler.sendMessage(message);
-                // File callbacks fill items in list order from index 0, so the counter restarts
-                // with each new page of data.
-                imageIndex=0;
+                // File callbacks fill items in list order, so the counter starts at 0 for a reload
+                // and at the first appended item for a load-more.
+                imageIndex=flag?0:goodEntitie.size();
                 // The message is "current#total", so "2#5" gives page 2 of 5. When both numbers
                 // match, pull-up loading is switched off.
                 String st[] = remoteAccessResult.getMessage().split("#");//st[0]为当前页，st[1]为总页数
@@ -266,8 +266,8 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
                     }
                     listView.setAdapter(adapter);
                     // Turns pull-up back on, because REFRESGBASE may have limited the list to
-                    // pull-down after a last page.
-                    listView.setMode(PullToRefreshBase.Mode.BOTH);
+                    // pull-down after a last page; a reload that is itself the last page keeps it off.
+                    listView.setMode(page == count ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
                     break;
                 case REFRESGBASE:
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
