@@ -123,8 +123,9 @@ public class ExpressFragment extends Fragment implements
 				String odd = express_odd.getText().toString();
 				if(!checkBox.isChecked()){
 					handler.sendEmptyMessage(18);					
+					return;
 				}
-				if (firm_name.equals("选择快递公司") || firm_name.equals("")) { // 判断用户是否选择快递公司
+				if (firm_name == null || firm_name.equals("选择快递公司") || firm_name.equals("")) { // 判断用户是否选择快递公司
 					handler.sendEmptyMessage(2);
 				} else {
 					expressEntity.setExpress_firm(firm_name);// 设置快递公司
@@ -140,7 +141,7 @@ public class ExpressFragment extends Fragment implements
 							} else {
 								expressEntity.setExpress_odd(odd);
 								if (phone.length() != 11
-										&& stringUtil.ifNumber(phone)) { // 判断用户输入的电话满足的条件
+										|| !stringUtil.ifNumber(phone)) { // 判断用户输入的电话满足的条件
 									handler.sendEmptyMessage(5);
 								} else if (phone.equals("收件人手机号码")) {
 									handler.sendEmptyMessage(6);
@@ -344,6 +345,7 @@ public class ExpressFragment extends Fragment implements
 		if (schoolId == null || schoolId.equals("")) { // 如果获取学校id没
 			express_name.setText("请选择收获地址");
 			progressDialog.setCancelable(false);
+			progressDialog.dismiss();
 		} else {
 			express_name.setText("请选择收获地址");
 			remoteAccess
