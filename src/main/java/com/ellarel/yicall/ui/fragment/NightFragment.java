@@ -375,6 +375,9 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
                         msg.what = CATEFAIL;
                         handler.sendMessage(msg);
                     }
+                } else {
+                    progressDialog.dismiss();
+                    handler.sendMessage(handler.obtainMessage(1, remoteAccessResult.getMessage()));
                 }
         } else if (path.equals(Constant.getNightShop)) {
             /**
@@ -526,6 +529,10 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
                     loadDatas(true, 1);
 
                     break;
+                case CATEFAIL:
+                    progressDialog.dismiss();
+                    message_no_data.setVisibility(View.VISIBLE);
+                    break;
                 case REFRESH:
                     category_list.onRefreshComplete();
                     break;
@@ -633,6 +640,7 @@ public class NightFragment extends Fragment implements RemoteAccessCallbackInter
 
         if (schoolId == null || "".equals(schoolId)) {
             Toast.makeText(getActivity(), "请选择学校", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
             return;
         }
 
