@@ -11,6 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ZActivityTest extends ShopTestCase {
@@ -40,6 +41,10 @@ public class ZActivityTest extends ShopTestCase {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         leaveAndComeBack(home);
         waitForLogin("u1");
+        // the password goes in the request body, never in a URL that logs keep
+        for (String url : shop.requests) {
+            assertFalse(url, url.contains("loginPass"));
+        }
     }
 
     @Test

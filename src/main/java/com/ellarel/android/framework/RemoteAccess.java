@@ -94,6 +94,10 @@ public class RemoteAccess {
 		request(url, params, null, null, true, callback);
 	}
 
+	public void remoteAccess(String url, List<BasicNameValuePair> params, Class<?> clazz, RemoteAccessCallbackInterface callback) {
+		request(url, params, clazz, null, true, callback);
+	}
+
 	public void remoteAccess(String url, RemoteAccessCallbackInterface callback) {
 		request(url, null, null, null, true, callback);
 	}

@@ -105,7 +105,7 @@ public class LoginActivity extends ZActivity implements
 					if (!mac.equals("")) {
 						loginInfo.add(new BasicNameValuePair("mac", mac));
 					}
-					remoteAccess.remoteGet(Constant.loginUrl, loginInfo, HashMap.class, LoginActivity.this);
+					remoteAccess.remoteAccess(Constant.loginUrl, loginInfo, HashMap.class, LoginActivity.this);
 				}
 				break;
 			default:

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Shop {
     public static class Row { public String id; }
@@ -113,6 +114,8 @@ public class Shop {
     public Map<String, String> verifyCodes = new HashMap<String, String>();
     /** Session id (cookie JSESSIONID) to buyer id. */
     public Map<String, String> sessions = new HashMap<String, String>();
+    /** Path and query of each REST request, as a web server's access log keeps them. */
+    public List<String> requests = new CopyOnWriteArrayList<String>();
     /** Stored files (seed pictures and uploads) by id. */
     public Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Counter for new ids. */

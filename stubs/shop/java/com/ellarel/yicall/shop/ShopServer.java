@@ -192,6 +192,7 @@ public class ShopServer implements HttpHandler {
             } else if (path.startsWith(REST)) {
                 Res r;
                 synchronized (this) {
+                    state.requests.add(ex.getRequestURI().toString());
                     q.buyer = q.session == null ? null : Shop.find(state.buyers, state.sessions.get(q.session));
                     r = call(path.substring(REST.length()), q);
                 }

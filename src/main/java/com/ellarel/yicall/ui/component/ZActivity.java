@@ -137,7 +137,7 @@ public class ZActivity extends AppCompatActivity implements RemoteAccessCallback
 
             String strUrl = Constant.loginUrl;
 
-            ra.remoteGet(strUrl, loginInfo, HashMap.class, this);
+            ra.remoteAccess(strUrl, loginInfo, HashMap.class, this);
         } else if (isDeviceLogin) {
             String deviceTokenString = GlobalData._pushChannelId;
             String deviceBuyerId = sp.getString("deviceBuyerId", "");
