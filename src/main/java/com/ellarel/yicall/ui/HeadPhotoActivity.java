@@ -100,11 +100,11 @@ public class HeadPhotoActivity extends ZActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			completeBtn.setVisibility(View.VISIBLE); //进入界面后默认不显示完成按钮，一类选择头像后显示
-			if (lastSelectItem != -1) {
-				ImageView lastImgView = (ImageView)parent.getChildAt(lastSelectItem);
+			if (lastSelectItem >= parent.getFirstVisiblePosition() && lastSelectItem <= parent.getLastVisiblePosition()) { //上次选中的头像仍在屏幕上
+				ImageView lastImgView = (ImageView)parent.getChildAt(lastSelectItem - parent.getFirstVisiblePosition());
 				lastImgView.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color1)));
 			}
-			ImageView imageView = (ImageView)parent.getChildAt(position);
+			ImageView imageView = (ImageView)parent.getChildAt(position - parent.getFirstVisiblePosition());
 			imageView.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.meterail_lightblue_300)));
 			completeBtn.setVisibility(View.VISIBLE);
 			selectItem = position;
