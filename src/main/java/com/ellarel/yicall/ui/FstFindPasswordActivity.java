@@ -25,6 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class FstFindPasswordActivity extends ZActivity implements
 		RemoteAccessCallbackInterface {
 	private EditText phoneEdit; // 手机号
+	private String checkedPhone; // 提交检查的手机号
 	private Button nextBtn; // 下一步
 	private RemoteAccess remoteAccess;
 	private ImageView backBtn;// 返回键
@@ -72,8 +73,9 @@ public class FstFindPasswordActivity extends ZActivity implements
 				} else {
 					List<BasicNameValuePair> condition = new ArrayList<BasicNameValuePair>();
 					// 检查该手机号码 是否存在
+					checkedPhone = phoneEdit.getText().toString();
 					condition.add(new BasicNameValuePair(
-							"contactPhone", phoneEdit.getText().toString()));
+							"contactPhone", checkedPhone));
 					String pathNext = Constant.resetPasswordStep1;
 					remoteAccess.remoteGet(pathNext, condition, null,
 							FstFindPasswordActivity.this);
@@ -93,7 +95,7 @@ public class FstFindPasswordActivity extends ZActivity implements
 				Intent intent = new Intent(FstFindPasswordActivity.this,
 						SndFindPasswordActivity.class);
 				intent.putExtra("contactPhone",
-						phoneEdit.getText().toString());
+						checkedPhone);
 				startActivity(intent);
 			}else{
 				Message msg = new Message();
