@@ -1,8 +1,10 @@
 package com.ellarel.yicall;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ellarel.yicall.ui.MainActivity;
 import com.ellarel.yicall.ui.X5WebView;
@@ -33,5 +35,24 @@ public class MainActivityTest extends ShopTestCase {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(inner).getGoBackInvocations());
         assertNull(shadowOf(inner).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideTheAppAndTheShopsOwnPagesStayIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView inner = (WebView) ((ViewGroup) main.findViewById(R.id.webViewPage)).getChildAt(0);
+        WebViewClient client = shadowOf(inner).getWebViewClient();
+        client.shouldOverrideUrlLoading(inner, "https://www.other-site.example/news.html");
+        Intent out = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://www.other-site.example/news.html", out.getDataString());
+        assertEquals("file:///android_asset/yicall/index.html", shadowOf(inner).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(inner, server.base() + "/emall/goodsDescript.jsp");
+        assertEquals(server.base() + "/emall/goodsDescript.jsp", shadowOf(inner).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(inner, "file:///android_asset/yicall/goods.html");
+        assertEquals("file:///android_asset/yicall/goods.html", shadowOf(inner).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(inner, "file:///cs/index.html");
+        assertEquals("file:///android_asset/cs/index.html", shadowOf(inner).getLastLoadedUrl());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

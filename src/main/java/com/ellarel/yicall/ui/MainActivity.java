@@ -200,8 +200,12 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
                 }else if(url.startsWith("tel:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     MainActivity.this.startActivity(intent);
-                }else{
+                }else if(url.startsWith("file:///android_asset/") || url.startsWith("file://" + getFilesDir() + "/")
+                        || Uri.parse(Constant.rootUrl).getHost().equals(Uri.parse(url).getHost())){
                     view.loadUrl(url);
+                }else{
+                    //其他网站交给系统浏览器打开，不在带JsInterFace的WebView中加载
+                    MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             }
