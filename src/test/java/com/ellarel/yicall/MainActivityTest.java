@@ -1,6 +1,7 @@
 package com.ellarel.yicall;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +13,9 @@ import com.ellarel.yicall.ui.X5WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +58,23 @@ public class MainActivityTest extends ShopTestCase {
         client.shouldOverrideUrlLoading(inner, "file:///cs/index.html");
         assertEquals("file:///android_asset/cs/index.html", shadowOf(inner).getLastLoadedUrl());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushValuesWithQuotesReachThePageAsTheyAre() throws Exception {
+        String[] types = {"", "push"};
+        String[] calls = {"gotoPageByTypeAndValue('goods','it\\'s \"best\"','')", "gotoClientPage('goods','it\\'s \"best\"')"};
+        for (int i = 0; i < types.length; i++) {
+            Bundle push = new Bundle();
+            push.putString("type", types[i]);
+            push.putString("gotoType", "goods");
+            push.putString("gotoValue", "it's \"best\"");
+            push.putString("linkMode", "");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("pushBundle", push)).setup().get();
+            WebView inner = (WebView) ((ViewGroup) main.findViewById(R.id.webViewPage)).getChildAt(0);
+            shadowOf(inner).getWebViewClient().onPageFinished(inner, "file:///android_asset/yicall/index.html");
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(calls[i], shadowOf(inner).getLastEvaluatedJavascript());
+        }
     }
 }

@@ -345,18 +345,24 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
     }
 
     public static void goViewByTypeAndValue(String type,String value) {
-        String call = "javascript:gotoPageByTypeAndValue('"+type+"','"+value+"')";
+        String call = "javascript:gotoPageByTypeAndValue('"+jsEscape(type)+"','"+jsEscape(value)+"')";
         webview.loadUrl(call);
     }
 
     public static void goViewByTypeAndValue(String type,String value,String linkMode) {
-        String call = "javascript:gotoPageByTypeAndValue('"+type+"','"+value+"'"+",'"+linkMode+"')";
+        String call = "javascript:gotoPageByTypeAndValue('"+jsEscape(type)+"','"+jsEscape(value)+"'"+",'"+jsEscape(linkMode)+"')";
         webview.loadUrl(call);
     }
 
     public static void gotoClientPage(String type,String value) {
-        String call = "javascript:gotoClientPage('"+type+"','"+value+"')";
+        String call = "javascript:gotoClientPage('"+jsEscape(type)+"','"+jsEscape(value)+"')";
         webview.loadUrl(call);
+    }
+
+    //转义推送内容，避免拼接进JS时被当作代码执行
+    private static String jsEscape(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
     }
 
     @Override
