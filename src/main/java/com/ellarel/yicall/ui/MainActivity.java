@@ -608,7 +608,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
                     break;
 
                 case REQUESTCODE_CUTTING: {
-                    Bitmap bitmap = getLoacalBitmap(imgPath); // 从本地取图片
+                    Bitmap bitmap = data.getParcelableExtra("data"); // 取裁剪返回的图片（return-data）
                     String base64string = bitmapBase64.bitmapToBase64(bitmap);
 
                     //将照片上传至服务器
