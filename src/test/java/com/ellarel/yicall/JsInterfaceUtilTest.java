@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -133,6 +134,18 @@ public class JsInterfaceUtilTest extends ShopTestCase {
             }
         });
         assertNull(shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aNewShareTimerStopsTheLastAndDestroyStopsIt() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().startTimeSchedule();
+        home.get().startTimeSchedule();
+        home.pause().stop().destroy();
+        GlobalData._shareStatus = "suc";
+        Thread.sleep(2500);
+        assertEquals("suc", GlobalData._shareStatus);
+        GlobalData._shareStatus = "start";
     }
 
     @Test

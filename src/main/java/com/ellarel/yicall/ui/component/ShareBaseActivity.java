@@ -51,6 +51,9 @@ public class ShareBaseActivity extends ZActivity implements IWeiboHandler.Respon
         if (mTencent != null) {
             mTencent.releaseResource();
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
     
     /** 获取qq消息回调接口 */
@@ -169,6 +172,9 @@ public class ShareBaseActivity extends ZActivity implements IWeiboHandler.Respon
     }
 
     public void startTimeSchedule(){
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer=new Timer();
 
         mTimerTask=new TimerTask() {
