@@ -111,6 +111,7 @@ public class SplashActivityTest extends ShopTestCase {
     @Test
     public void newerAppIsOfferedDownloadedWithProgressAndInstalled() throws Exception {
         shop.apps.get(0).versions = 2;
+        shop.apps.get(0).leastVersion = 0;
         SplashActivity splash = launch();
         AlertDialog dialog = awaitDialog(null);
         assertEquals(shop.apps.get(0).description, shadowOf(dialog).getMessage());

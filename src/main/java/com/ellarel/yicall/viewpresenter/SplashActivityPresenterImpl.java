@@ -32,7 +32,7 @@ public class SplashActivityPresenterImpl implements ISplashPresenter {
             @Override
             public NewApkResultEntity call(NewApkResultEntity newApkResultEntity) {
                 if(newApkResultEntity != null &&
-                        (newApkResultEntity.getVersions() < version || newApkResultEntity.getLeastVersion() < version)) {
+                        newApkResultEntity.getVersions() <= version) {
                     return null;
                 }
                 return newApkResultEntity;
