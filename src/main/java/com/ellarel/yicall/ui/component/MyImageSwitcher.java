@@ -67,11 +67,15 @@ public class MyImageSwitcher extends ImageSwitcher{
 
 	public MyImageSwitcher(Context context, AttributeSet attrs){		
 		super(context, attrs);
-		// The handler binds to the constructing thread's looper. Message what == 1 shows the image
-		// at index.
+		// The handler binds to the constructing thread's looper. Message what == 1 moves index on
+		// (here, on the UI thread, as a fling does) and shows that image.
 		handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				if(msg.what==1){
+					index++;
+					if (index > imageIds.length-1) {
+						index = 0;
+					}
 					setImage(direction);
 				}
 			};
@@ -213,10 +217,6 @@ public class MyImageSwitcher extends ImageSwitcher{
 						// Re-checked after waking so a stop during the wait does not advance the
 						// image.
 						if (isSwitching) {
-							index++;
-							if (index > imageIds.length-1) {
-								index = 0;
-							}
 							Message msg = new Message();
 							msg.what = 1;
 							handler.sendMessage(msg);
