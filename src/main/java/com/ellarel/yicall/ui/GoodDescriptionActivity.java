@@ -275,6 +275,9 @@ public class GoodDescriptionActivity extends ZActivity implements
 
 				@Override
 				public void onClick(View v) {
+					if (goodEntity == null) {
+						return;
+					}
 					List<BasicNameValuePair> valuePairs = new ArrayList<BasicNameValuePair>();
 					valuePairs.add(new BasicNameValuePair("id", goodEntity.getId()));
 					remoteAccess
@@ -287,7 +290,10 @@ public class GoodDescriptionActivity extends ZActivity implements
 			add_btn.setOnClickListener(new View.OnClickListener() {			
 				@Override
 				public void onClick(View v) {
-					count = Integer.parseInt(edit_quantity_th.getText().toString());
+					if (goodEntity == null) {
+						return;
+					}
+					count = "".equals(edit_quantity_th.getText().toString()) ? count : Integer.parseInt(edit_quantity_th.getText().toString());
 					count++;
 					if(count<=stock){
 						listMaps.put(goodId, count);
@@ -302,7 +308,10 @@ public class GoodDescriptionActivity extends ZActivity implements
 			plus_btn.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
-					count = Integer.parseInt(edit_quantity_th.getText().toString());
+					if (goodEntity == null) {
+						return;
+					}
+					count = "".equals(edit_quantity_th.getText().toString()) ? count : Integer.parseInt(edit_quantity_th.getText().toString());
 					if (count > 1) {
 						listMaps.put(goodId, --count);
 					} else if (count == 1) {
