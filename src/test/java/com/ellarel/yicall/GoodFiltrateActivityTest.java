@@ -70,4 +70,18 @@ public class GoodFiltrateActivityTest extends ShopTestCase {
         waitForToast("请至少选择一个分类");
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void resetAndSubmitBeforeTheGroupsArriveAskForAChoice() throws Exception {
+        Intent intent = new Intent(app, GoodFiltrateActivity.class).putExtra("categoryId", "k11").putExtra("filterStr", (String) null);
+        GoodFiltrateActivity a;
+        // the stand-in answers nothing while it is held, so these taps come before the groups
+        synchronized (server) {
+            a = Robolectric.buildActivity(GoodFiltrateActivity.class, intent).setup().get();
+            a.findViewById(R.id.reset).performClick();
+            a.findViewById(R.id.submit).performClick();
+        }
+        waitForToast("请至少选择一个分类");
+        assertFalse(a.isFinishing());
+    }
 }

@@ -48,9 +48,9 @@ public class GoodFiltrateActivity extends ZActivity implements
 	private Button reset;
 
 	private int[] lastItem; // 上一个选中的item
-	private List<Map<String, Object>> list[];
+	private List<Map<String, Object>> list[] = new List[0]; // 筛选数据到达前为空
 	private GridAdapter gridAdapter[];
-	private String[] selectFilterId; // 筛选条件id
+	private String[] selectFilterId = new String[0]; // 筛选条件id
 	private String filter = null; // 上个页面传过来的筛选条件
 	private final int SUCCESS = 17;
 	private Handler handler = new Handler() {
@@ -133,7 +133,9 @@ public class GoodFiltrateActivity extends ZActivity implements
 					selectedItem[i] = getResources().getString(
 							R.string.all_filter);
 				}
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			case R.id.submit:
 				String filterStr = "";
