@@ -284,6 +284,7 @@ public class GoodFiltrateActivity extends ZActivity implements
 						arms[i][j] = str[j];
 					}
 				} catch (JSONException e) {
+					arms[i] = new String[0]; // 缺少字段的分类没有可选项
 					e.printStackTrace();
 				}
 			}
