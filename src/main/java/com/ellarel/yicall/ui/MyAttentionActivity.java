@@ -176,9 +176,9 @@ public class MyAttentionActivity extends ZActivity implements
 	@SuppressWarnings({})
 	private void loadDatas(boolean direction, int page) {
 		progressDialog.show();
-		// true为下拉刷新；false为上拉加载
-		int pageHows = direction ? 1 : (page + 1);
-		flag = direction;
+		// true为下拉刷新；false为上拉加载（列表尚未加载时仍从第一页加载）
+		int pageHows = direction || goodEntityList == null ? 1 : (page + 1);
+		flag = direction || goodEntityList == null;
 		List<BasicNameValuePair> conditions = new ArrayList<BasicNameValuePair>();
 		conditions.add(new BasicNameValuePair("rows", "10"));
 		conditions.add(new BasicNameValuePair("page", pageHows + ""));
