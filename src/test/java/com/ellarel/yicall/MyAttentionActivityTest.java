@@ -52,6 +52,11 @@ public class MyAttentionActivityTest extends ShopTestCase {
         pull(view, true);
         waitForRows(view.getRefreshableView(), 12);
         assertEquals("可口可乐 330ml", text(row(view.getRefreshableView(), 11), R.id.shop_name));
+        // refreshed after the last page, the list pages on again
+        pull(view, false);
+        waitForRows(view.getRefreshableView(), 10);
+        pull(view, true);
+        waitForRows(view.getRefreshableView(), 12);
     }
 
     @Test

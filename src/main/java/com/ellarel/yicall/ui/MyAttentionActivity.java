@@ -58,6 +58,7 @@ public class MyAttentionActivity extends ZActivity implements
 	private final int REFRESGBASE = 21;
 	private final int ADDCOLLECT = 22;
 	private final int ADDCART = 23;
+	private final int REFRESHBOTH = 24;
 	private String filterStr = "";// 查询条件
 	Bitmap[] bitmaps = null;
 	private Map<String, Integer> locationMap;
@@ -94,6 +95,9 @@ public class MyAttentionActivity extends ZActivity implements
 				break;
 			case REFRESGBASE:
 				good_list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+				break;
+			case REFRESHBOTH:
+				good_list_view.setMode(PullToRefreshBase.Mode.BOTH);
 				break;
 			case ADDCOLLECT:
 				Toast.makeText(MyAttentionActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
@@ -205,6 +209,8 @@ public class MyAttentionActivity extends ZActivity implements
 					Message msgrefer = new Message();
 					msgrefer.what = REFRESGBASE;
 					handler.sendMessage(msgrefer);
+				} else {
+					handler.sendEmptyMessage(REFRESHBOTH);
 				}
 
 				if (flag) {
