@@ -38,4 +38,19 @@ public class MyHistoryActivityTest extends ShopTestCase {
         assertEquals("", app.getSharedPreferences("buyer_android", 0).getString("browse", null));
         assertEquals(View.VISIBLE, h.findViewById(R.id.in_lt).getVisibility());
     }
+
+    @Test
+    public void aRemovedGoodLeavesTheOthersShown() throws Exception {
+        for (String id : new String[]{"g01", "g12"}) {
+            Robolectric.buildActivity(GoodDescriptionActivity.class,
+                    new Intent(app, GoodDescriptionActivity.class).putExtra("goodId", id)).setup();
+        }
+        synchronized (server) {
+            shop.goods.remove(shop.goods("g12", false));
+        }
+        MyHistoryActivity h = Robolectric.buildActivity(MyHistoryActivity.class).setup().get();
+        ListView list = (ListView) h.findViewById(R.id.history_list);
+        waitForRows(list, 1);
+        assertEquals("可口可乐 330ml", text(row(list, 0), R.id.shop_name));
+    }
 }

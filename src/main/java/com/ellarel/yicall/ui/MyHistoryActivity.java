@@ -199,14 +199,13 @@ public class MyHistoryActivity extends ZActivity implements
 			if (remoteAccessResult.getCode() == Constant.SUCCESS) {
 				GoodEntity good = (GoodEntity) remoteAccessResult.getData();
 				goodEntityList.add(good);
-				number++;
-				if (number == browse.length) {
-					Collections.reverse(goodEntityList);
-					Message msg = new Message();
-					msg.what = SUCCESS;
-					handler.sendMessage(msg);
-				}
-
+			}
+			number++;
+			if (number == browse.length) {
+				Collections.reverse(goodEntityList);
+				Message msg = new Message();
+				msg.what = SUCCESS;
+				handler.sendMessage(msg);
 			}
 		}else if(url.indexOf(Constant.addCartListUrl) >= 0){
 			String msgStr = remoteAccessResult.getMessage();
