@@ -251,7 +251,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                     }
                     break;
                 case SUCCESS:
-                    adapter.notifyDataSetChanged();
+                    goodAdapter.notifyDataSetChanged();
                     if (parcelableState != null) {
                         category_list.getRefreshableView().onRestoreInstanceState(parcelableState);
                     }
