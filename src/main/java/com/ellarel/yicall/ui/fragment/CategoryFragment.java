@@ -664,6 +664,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
 
 			if(!Constant.categoryGoodEntityList.isEmpty()){
 				bLoadGlobalData = true;
+				goodEntityList = new ArrayList<>(Constant.categoryGoodEntityList);
 				Message msg = new Message();
                 msg.what = SETADAPTER;
                 handler.sendMessage(msg);
