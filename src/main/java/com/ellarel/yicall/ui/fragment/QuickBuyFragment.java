@@ -273,7 +273,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
     @Override
     public void onAddCartClickListener(int position,int count) {
         if (quickBuyData.size()>position){
-            int counts=quickBuyData.get(position).getQuantity().intValue()+count;
+            int counts=(quickBuyData.get(position).getQuantity()==null?0:quickBuyData.get(position).getQuantity().intValue())+count;
             if (counts>quickBuyData.get(position).getStock().intValue()){
                 handler.sendEmptyMessage(57);
             }else{
