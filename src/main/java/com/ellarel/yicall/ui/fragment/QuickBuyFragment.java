@@ -196,6 +196,8 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                     quickBuyData.get(j).setQuantity(listMaps.get(quickBuyData.get(j).getId()));
                 }
                 handler.sendEmptyMessage(17);
+            }else{
+                handler.sendEmptyMessage(51);
             }
 
         }else if(url.indexOf(Constant.addCartListUrl)>=0){
@@ -240,6 +242,8 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }else{
+                handler.sendEmptyMessage(51);
             }
 		}else if (url.indexOf(Constant.delCollectionUrl)>=0){
             if (remoteAccessResult.getCode()==Constant.SUCCESS){
