@@ -102,6 +102,9 @@ public class MyAttentionActivity extends ZActivity implements
 			case ADDCOLLECT:
 				Toast.makeText(MyAttentionActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 				.show();
+				if (msg.arg1 != Constant.SUCCESS) {
+					break;
+				}
 				GoodEntity g1 = goodEntityList.get(collectPosition);
 				g1.setIsCollect(!g1.getIsCollect());
 				goodEntityList.set(collectPosition, g1);
@@ -280,6 +283,7 @@ public class MyAttentionActivity extends ZActivity implements
 			String msgStr = remoteAccessResult.getMessage();
 			Message message = new Message();
 			message.what = ADDCOLLECT;
+			message.arg1 = remoteAccessResult.getCode();
 			message.obj = msgStr;
 			handler.sendMessage(message);
 		}

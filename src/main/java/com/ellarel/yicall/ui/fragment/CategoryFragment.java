@@ -316,6 +316,9 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
                     if (msgObj != null) {
                         Toast.makeText(getActivity(), msgObj, Toast.LENGTH_SHORT).show();
                     }
+                    if (msg.arg1 != Constant.SUCCESS) {
+                        break;
+                    }
                     GoodEntity goodEntity = goodEntityList.get(collectPosition);
                     goodEntity.setIsCollect(!goodEntity.getIsCollect());
                     goodEntityList.set(collectPosition, goodEntity);
@@ -612,6 +615,7 @@ public class CategoryFragment extends Fragment implements RemoteAccessCallbackIn
             String msgStr = remoteAccessResult.getMessage();
             Message message = new Message();
             message.what = 35;
+            message.arg1 = remoteAccessResult.getCode();
             message.obj = msgStr;
             handler.sendMessage(message);
         } else if (url.indexOf(Constant.addCartListUrl) >= 0) {//添加商品到购物车

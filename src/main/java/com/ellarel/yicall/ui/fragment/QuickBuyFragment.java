@@ -210,6 +210,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
             String msgStr=remoteAccessResult.getMessage();
             Message message=new Message();
             message.what=19;
+            message.arg1=remoteAccessResult.getCode();
             message.obj=msgStr;
             handler.sendMessage(message);
         }else if (url.indexOf(Constant.getCollectionUrl)>=0){
@@ -362,6 +363,9 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                     //收藏成功
                 case 19:
                     Toast.makeText(getActivity(),(String) msg.obj,Toast.LENGTH_SHORT).show();
+                    if (msg.arg1!=Constant.SUCCESS){
+                        break;
+                    }
                     GoodEntity goodEntity=quickBuyData.get(collectPosition);
                     goodEntity.setIsCollect(!goodEntity.getIsCollect());
                     quickBuyData.set(collectPosition,goodEntity);
