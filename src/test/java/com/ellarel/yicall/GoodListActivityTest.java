@@ -124,6 +124,20 @@ public class GoodListActivityTest extends ShopTestCase {
     }
 
     @Test
+    public void pagingAfterComingBackFromADetailAddsEachGoodOnce() throws Exception {
+        login(PHONE, PASSWORD);
+        ActivityController<GoodListActivity> c = Robolectric.buildActivity(GoodListActivity.class,
+                new Intent(app, GoodListActivity.class).putExtra("categoryId", "k1").putExtra("categoryName", "饮料")).setup();
+        GoodListActivity a = c.get();
+        String[] first = {"g07", "g11", "g01", "g02", "g05", "g03", "g04", "g08", "g09", "g06"};
+        waitForIds(a, first);
+        c.pause().stop().restart().start().resume();
+        waitForIds(a, first);
+        pull((PullToRefreshListView) a.findViewById(R.id.good_list_view), true);
+        waitForIds(a, "g07", "g11", "g01", "g02", "g05", "g03", "g04", "g08", "g09", "g06", "g10");
+    }
+
+    @Test
     public void sortByPriceBothWaysAndBySales() throws Exception {
         login(PHONE, PASSWORD);
         GoodListActivity a = open("k2", "零食", "g16", "g12", "g13", "g15", "g14");

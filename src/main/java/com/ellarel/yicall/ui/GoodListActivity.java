@@ -380,7 +380,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 				}
 				if (!GlobalData._searchGoodEntityList.isEmpty()) {
 					categories = GlobalData._searchLeftCategory;
-					goodEntityList = GlobalData._searchGoodEntityList;
+					goodEntityList = new ArrayList<GoodEntity>(GlobalData._searchGoodEntityList);
 					goodAdapter = new GoodAdapter(this, GlobalData._searchGoodEntityList, 0, 0);
 					Message msg = new Message();
 					msg.what = SETADAPTER;
