@@ -38,6 +38,8 @@ public class SendPointActivityTest extends ShopTestCase {
         waitForToast("不能给自己转赠积分");
         fill("20", other, "13900139001", PASSWORD);
         waitForToast("两次手机号码不一致");
+        fill("99999999999", other, other, PASSWORD);
+        waitForToast("你的积分不足。。。");
         fill("20", other, other, "654321");
         waitForToast("输入用户密码错误");
         fill("0", other, other, PASSWORD);

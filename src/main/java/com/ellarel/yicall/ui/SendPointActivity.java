@@ -99,7 +99,12 @@ public class SendPointActivity extends ZActivity implements RemoteAccessCallback
 						Toast.makeText(SendPointActivity.this, "输入积分数量不正确", 0).show();
 					}
 					else {
-						 point = Integer.parseInt(send_point_num.getText().toString().trim());
+						 try {
+							 point = Integer.parseInt(send_point_num.getText().toString().trim());
+						 } catch (NumberFormatException e) {// 超出int的数必多于现有积分
+							 Toast.makeText(SendPointActivity.this, "你的积分不足。。。", 0).show();
+							 return;
+						 }
 						 if (point > sum_point) {
 							 Toast.makeText(SendPointActivity.this, "你的积分不足。。。", 0).show();
 						}
