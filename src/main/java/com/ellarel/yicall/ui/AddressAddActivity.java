@@ -46,7 +46,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 	private CheckBox add_acquiesce_address;
 	private ProgressDialog progressDialog;
 	private RemoteAccess remoteAccess;
-	private List<Map<String,Object>> schoolList;
+	private List<Map<String,Object>> schoolList = new ArrayList<Map<String,Object>>();
 	private List<Map<String,String>> areaList;
 	private SharedPreferences sharedPreferences;
 	private String schoolId;
@@ -242,6 +242,7 @@ public class AddressAddActivity extends ZActivity implements AddressEditorActivi
 				AddressAddActivity.this.finish();
 				break;
 			case 18:
+				progressDialog.dismiss();
 				Toast.makeText(AddressAddActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 19:
