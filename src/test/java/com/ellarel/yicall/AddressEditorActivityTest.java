@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellarel.yicall.shop.Shop;
+import com.ellarel.yicall.shop.ShopServer;
 import com.ellarel.yicall.ui.AddressEditorActivity;
 import com.ellarel.yicall.ui.AddressManagerActivity;
 
@@ -14,9 +15,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +34,13 @@ public class AddressEditorActivityTest extends ShopTestCase {
         ListView list = (ListView) manager.findViewById(R.id.address_list);
         waitForRows(list, 2);
         row(list, 1).findViewById(R.id.edit_address).performClick();
-        final Activity editor = Robolectric.buildActivity(AddressEditorActivity.class,
-                shadowOf(manager).getNextStartedActivity()).setup().get();
+        final Activity editor;
+        synchronized (server) { // the building list has not come yet
+            editor = Robolectric.buildActivity(AddressEditorActivity.class,
+                    shadowOf(manager).getNextStartedActivity()).setup().get();
+            editor.findViewById(R.id.save_address).performClick();
+        }
+        assertEquals(app.getString(R.string.building_not_none), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         final TextView building = (TextView) editor.findViewById(R.id.area_select);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -51,6 +60,12 @@ public class AddressEditorActivityTest extends ShopTestCase {
         building.performClick();
         ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
         editor.findViewById(R.id.add_acquiesce_address).performClick();
+        Map<String, String> sessions = new HashMap<String, String>(shop.sessions);
+        shop.sessions.clear();
+        editor.findViewById(R.id.save_address).performClick();
+        waitForToast(ShopServer.LOGIN_FIRST);
+        assertFalse(editor.isFinishing());
+        shop.sessions.putAll(sessions);
         editor.findViewById(R.id.save_address).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -38,7 +38,7 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 编辑收货地址：保存时提交修改，请求返回后关闭此页
+ * 编辑收货地址：保存时提交修改，保存成功后关闭此页
  */
 public class AddressEditorActivity extends ZActivity implements
 		RemoteAccessCallbackInterface {
@@ -245,8 +245,13 @@ public class AddressEditorActivity extends ZActivity implements
 				.setAddress(addressEdit.getText().toString().trim() == null ? ""
 						: addressEdit.getText().toString().trim());
 		userEntity.setIsDefault(add_acquiesce_address.isChecked());
-		userEntity.setAreaId(areaAddressList.get(areaPosition).get("areaId"));
-		userEntity.setAreaAddressId(areaAddressList.get(areaPosition).get("id"));
+		if (areaPosition < areaAddressList.size()) {
+			userEntity.setAreaId(areaAddressList.get(areaPosition).get("areaId"));
+			userEntity.setAreaAddressId(areaAddressList.get(areaPosition).get("id"));
+		} else {
+			// no building list loaded, so none is selected
+			userEntity.setAreaAddressId("");
+		}
 		return userEntity;
 	}
 
@@ -317,7 +322,14 @@ public class AddressEditorActivity extends ZActivity implements
 			RemoteAccessResult remoteAccessResult) {
 		if (url.indexOf(Constant.setAddressUrl) >= 0) 
 		{
-			handler.sendEmptyMessage(20);
+			if (remoteAccessResult.getCode() == Constant.SUCCESS) 
+			{
+				handler.sendEmptyMessage(20);
+			}
+			else
+			{
+				Toast.makeText(AddressEditorActivity.this, remoteAccessResult.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		} 
 		else 
 			if (url.indexOf(Constant.getAreaAddressByCompanyUrl) >= 0) 
@@ -348,6 +360,11 @@ public class AddressEditorActivity extends ZActivity implements
 					}
 				handler.sendEmptyMessage(17);
 			}
+			else
+			{
+				progressDialog.dismiss();
+				Toast.makeText(AddressEditorActivity.this, remoteAccessResult.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -362,7 +379,7 @@ public class AddressEditorActivity extends ZActivity implements
 		{
 			switch (message.what) 
 			{
-			// 地址保存请求返回后关闭此页
+			// 地址保存成功后关闭此页
 			case 20:
 			{
 				progressDialog.dismiss();
