@@ -120,6 +120,21 @@ public abstract class ShopTestCase {
         });
     }
 
+    /** As waitForRows, and fails if the main thread stalled a second or more meanwhile (it draws nothing then). */
+    protected void waitForRowsPromptly(final ListView list, final int n) throws Exception {
+        final long[] last = {System.nanoTime()}, slowest = {0};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                long now = System.nanoTime();
+                slowest[0] = Math.max(slowest[0], now - last[0]);
+                last[0] = now;
+                return list.getCount() - list.getHeaderViewsCount() == n;
+            }
+        });
+        assertTrue("the main thread stalled " + slowest[0] / 1000000 + " ms", slowest[0] < 1000000000L);
+    }
+
     /** The view the list's adapter gives for row i (headers not counted). */
     protected View row(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);

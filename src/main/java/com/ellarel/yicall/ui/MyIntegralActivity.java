@@ -167,6 +167,8 @@ public class MyIntegralActivity extends ZActivity implements RemoteAccessCallbac
                     msg1.what=20;
                     handler.sendMessage(msg1);
                 }
+            } else {
+                handler.sendEmptyMessage(17);//停止刷新
             }
         }else if(url.indexOf(Constant.getCurrentPoints) >= 0){
             if (remoteAccessResult.getCode() == Constant.SUCCESS){
@@ -205,24 +207,24 @@ public class MyIntegralActivity extends ZActivity implements RemoteAccessCallbac
                     progressDialog.dismiss();
                     break;
                 case 18:
-                    lv_integral_list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                    lv_integral_list.setMode(PullToRefreshBase.Mode.DISABLED);
                     break;
                 case 19 ://刷新完成
                     if(integralList == null || integralList.size() <= 0){
                         Toast.makeText(MyIntegralActivity.this," ( ^_^ ) \u6ca1\u6709\u627e\u5230\u76f8\u5173\u8bb0\u5f55\u54e6",Toast.LENGTH_SHORT).show();
                     }
                     lv_integral_list.setAdapter(integralAdapter);
-                    lv_integral_list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                    lv_integral_list.setMode(page==count ? PullToRefreshBase.Mode.DISABLED : PullToRefreshBase.Mode.PULL_FROM_END);
                     break;
                 case 20://加载更多完成
                     integralAdapter.notifyDataSetChanged();
                     progressDialog.dismiss();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    ((ListView)lv_integral_list.getRefreshableView()).smoothScrollToPositionFromTop((page-1)*10,0,500);
+                    lv_integral_list.postDelayed(new Runnable() {// 一秒后滚动，不阻塞主线程
+                        @Override
+                        public void run() {
+                            ((ListView)lv_integral_list.getRefreshableView()).smoothScrollToPositionFromTop((page-1)*10,0,500);
+                        }
+                    }, 1000);
                     break;
                 case 21 :
                     String point = message.obj.toString();//点券数
