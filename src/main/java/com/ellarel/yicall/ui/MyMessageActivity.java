@@ -45,9 +45,9 @@ public class MyMessageActivity extends ZActivity implements
 	private PullToRefreshListView my_message_list;
 	private CheckBox all_check;
 	private ImageView line_read_msg, line_unread_msg, title_back_btn;
-	private List<NewsEntity> newsList;
+	private List<NewsEntity> newsList = new ArrayList<NewsEntity>();
 	private RemoteAccess remoteAccess;
-	private NewsAdapter adapter;
+	private NewsAdapter adapter = new NewsAdapter();
 	private RelativeLayout quick_select;
 	private TextView no_date_msg;
 	private int page = 0, count = 0;// 页数
@@ -176,6 +176,9 @@ public class MyMessageActivity extends ZActivity implements
 					msg.what = 0x14;
 					handler.sendMessage(msg);
 				}
+			} else {
+				handler.sendEmptyMessage(0x11);
+				handler.sendEmptyMessage(0x15);
 			}
 		} else if (url
 				.indexOf(Constant.setLetterRead) >= 0) {
@@ -409,7 +412,7 @@ public class MyMessageActivity extends ZActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x11:// onRemoteAccessResult 调取服务成功，关闭dialog
+			case 0x11:// onRemoteAccessResult 调取服务返回，关闭dialog
 				MyMessageActivity.this.my_message_list.onRefreshComplete();
 				progressDialog.dismiss();
 				break;
@@ -427,7 +430,7 @@ public class MyMessageActivity extends ZActivity implements
 					Toast.makeText(MyMessageActivity.this, "暂时未有消息", 0).show();
 				} else {
 					my_message_list.setAdapter(adapter);
-					my_message_list.setMode(Mode.PULL_FROM_END);
+					my_message_list.setMode(MyMessageActivity.this.page == MyMessageActivity.this.count ? Mode.PULL_FROM_START : Mode.PULL_FROM_END);
 					no_date_msg.setVisibility(View.GONE);
 					my_message_list.setVisibility(View.VISIBLE);
 					quick_select.setVisibility(View.VISIBLE);
@@ -436,15 +439,15 @@ public class MyMessageActivity extends ZActivity implements
 			case 0x14:// 新增加结果
 				MyMessageActivity.this.adapter.notifyDataSetChanged();
 				progressDialog.dismiss();
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				((ListView) my_message_list.getRefreshableView())
-						.smoothScrollToPositionFromTop(
-								(MyMessageActivity.this.page - 1)
-										* 10, 0, 500);
+				my_message_list.postDelayed(new Runnable() {// 一秒后滚动，不阻塞主线程
+					@Override
+					public void run() {
+						((ListView) my_message_list.getRefreshableView())
+								.smoothScrollToPositionFromTop(
+										(MyMessageActivity.this.page - 1)
+												* 10, 0, 500);
+					}
+				}, 1000);
 				break;
 			case 0x15:// 链接失败
 				Toast.makeText(MyMessageActivity.this, "网络有点堵塞。。。", 0).show();
