@@ -231,12 +231,12 @@ public class SuggestActivity extends ZActivity implements RemoteAccessCallbackIn
 			case SUCCESSC:
 				suggestAdapter.notifyDataSetChanged();
 				progressDialog.dismiss();
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				((ListView) my_suggest_list.getRefreshableView()).smoothScrollToPositionFromTop((page - 1) * 10, 0, 500);
+				my_suggest_list.postDelayed(new Runnable() {// 一秒后滚动，不阻塞主线程
+					@Override
+					public void run() {
+						((ListView) my_suggest_list.getRefreshableView()).smoothScrollToPositionFromTop((page - 1) * 10, 0, 500);
+					}
+				}, 1000);
 				break;
 			case 17:
 				add_content.setText("");
