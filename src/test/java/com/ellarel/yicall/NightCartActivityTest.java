@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +72,11 @@ public class NightCartActivityTest extends ShopTestCase {
         }
         assertEquals(20, shadowOf(floor).getResultCode());
         assertEquals("b1", app.getSharedPreferences("floor", 0).getString("floorId", ""));
+        Activity again = Robolectric.buildActivity(SelectFloorActivity.class,
+                new Intent(app, SelectFloorActivity.class).putExtra("schoolId", "c1")).setup().get();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
 
         Activity cart = openCart("n01", "2", "n03", "1");
         cart.findViewById(R.id.update_address_layout).performClick();

@@ -92,7 +92,7 @@ public class SelectFloorActivity extends ZActivity implements RemoteAccessCallba
 			}
 			finish();
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
