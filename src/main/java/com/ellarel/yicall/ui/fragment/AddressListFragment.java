@@ -198,7 +198,7 @@ public class AddressListFragment extends Fragment implements RemoteAccessCallbac
                 String address = (String) list.get(position).get("companyName") +
                         (String) list.get(position).get("areaName")
                         + (String) list.get(position).get("areaAddressName")
-                        + (String) list.get(position).get("address");
+                        + (list.get(position).get("address") == null ? "" : (String) list.get(position).get("address"));
                 viewHolder.addressText.setText(Html.fromHtml(address));
             } else {
                 viewHolder.checkbox_item.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class AddressListFragment extends Fragment implements RemoteAccessCallbac
                 String address = (String) list.get(position).get("companyName") +
                         (String) list.get(position).get("areaName")
                         + (String) list.get(position).get("areaAddressName")
-                        + (String) list.get(position).get("address");
+                        + (list.get(position).get("address") == null ? "" : (String) list.get(position).get("address"));
                 viewHolder.addressText.setText(address);
             }
             viewHolder.address_delete.setTag(position);
