@@ -83,5 +83,13 @@ public class GoodFiltrateActivityTest extends ShopTestCase {
         }
         waitForToast("请至少选择一个分类");
         assertFalse(a.isFinishing());
+        // the groups still arrive; wait for them so that their answer doesn't reach the next test
+        final GoodFiltrateActivity late = a;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter(late) != null;
+            }
+        });
     }
 }
