@@ -81,7 +81,7 @@ public class GoodFiltrateActivity extends ZActivity implements
 		String categoryId = getIntent().getExtras().getString("categoryId");
 		filter = getIntent().getExtras().getString("filterStr"); // 接收筛选条件并融入adapter
 		if (categoryId == null || categoryId.equals("")) {
-			Toast.makeText(GoodFiltrateActivity.this, "⊙﹏⊙‖∣° 出错了", 0)
+			Toast.makeText(GoodFiltrateActivity.this, "⊙﹏⊙‖∣° 出错了", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			List<BasicNameValuePair> condition = new ArrayList<BasicNameValuePair>();

@@ -675,7 +675,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 					}
 					break;
 					case 32:
-					Toast.makeText(GoodListActivity.this, "已移除购物车", 0).show();
+					Toast.makeText(GoodListActivity.this, "已移除购物车", Toast.LENGTH_SHORT).show();
 					goodEntityList.get(collectPosition).setQuantity(0);
 					goodAdapter.notifyDataSetChanged();
 					break;

@@ -427,7 +427,7 @@ public class MyMessageActivity extends ZActivity implements
 					my_message_list.setVisibility(View.GONE);
 					quick_select.setVisibility(View.GONE);
 					no_date_msg.setVisibility(View.VISIBLE);
-					Toast.makeText(MyMessageActivity.this, "暂时未有消息", 0).show();
+					Toast.makeText(MyMessageActivity.this, "暂时未有消息", Toast.LENGTH_SHORT).show();
 				} else {
 					my_message_list.setAdapter(adapter);
 					my_message_list.setMode(MyMessageActivity.this.page == MyMessageActivity.this.count ? Mode.PULL_FROM_START : Mode.PULL_FROM_END);
@@ -450,20 +450,20 @@ public class MyMessageActivity extends ZActivity implements
 				}, 1000);
 				break;
 			case 0x15:// 链接失败
-				Toast.makeText(MyMessageActivity.this, "网络有点堵塞。。。", 0).show();
+				Toast.makeText(MyMessageActivity.this, "网络有点堵塞。。。", Toast.LENGTH_SHORT).show();
 				break;
 			case 0x16:// 未选中某个对象
-				Toast.makeText(MyMessageActivity.this, "尚未选中某个对象", 0).show();
+				Toast.makeText(MyMessageActivity.this, "尚未选中某个对象", Toast.LENGTH_SHORT).show();
 				break;
 
 			// 更新已读 状态
 			case 0x17:// 更新已读 成功
-				Toast.makeText(MyMessageActivity.this, "设已读成功", 0).show();
+				Toast.makeText(MyMessageActivity.this, "设已读成功", Toast.LENGTH_SHORT).show();
 				loadDatas(true, MyMessageActivity.this.page);
 				break;
 			// 更新删除
 			case 0x18:
-				Toast.makeText(MyMessageActivity.this, "消息已删除", 0).show();
+				Toast.makeText(MyMessageActivity.this, "消息已删除", Toast.LENGTH_SHORT).show();
 				loadDatas(true, MyMessageActivity.this.page);
 				break;
 			}

@@ -163,7 +163,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 33:
-				Toast.makeText(MyOrderAcitiviy.this, "没更多的数据了...", 0)
+				Toast.makeText(MyOrderAcitiviy.this, "没更多的数据了...", Toast.LENGTH_SHORT)
 						.show();
 				formList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 				break;
@@ -209,7 +209,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 				}
 				break;
 			case 9:// 弹出提示
-				Toast.makeText(MyOrderAcitiviy.this, (String) msg.obj, 0)
+				Toast.makeText(MyOrderAcitiviy.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 				
@@ -748,7 +748,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 					String sign = alipayInfo.sign(orderInfo);
 					if (sign == null) {
 						progressDialog.dismiss();
-						Toast.makeText(MyOrderAcitiviy.this, R.string.alipay_sign_error, 0).show();
+						Toast.makeText(MyOrderAcitiviy.this, R.string.alipay_sign_error, Toast.LENGTH_SHORT).show();
 					} else {
 						// 仅需对sign 做URL编码
 						try {
@@ -929,7 +929,7 @@ public class MyOrderAcitiviy extends ZActivity implements
 				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 				if (TextUtils.equals(resultStatus, "9000")) {
-					Toast.makeText(MyOrderAcitiviy.this, "支付完成", 0).show();
+					Toast.makeText(MyOrderAcitiviy.this, "支付完成", Toast.LENGTH_SHORT).show();
 					List<BasicNameValuePair> vpns = new ArrayList<BasicNameValuePair>();
 					vpns.add(new BasicNameValuePair("orderId", _orderId));
 					vpns.add(new BasicNameValuePair("orderType", _orderType));
@@ -938,17 +938,17 @@ public class MyOrderAcitiviy extends ZActivity implements
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
 					if (TextUtils.equals(resultStatus, "8000")) {
-						Toast.makeText(MyOrderAcitiviy.this, "支付结果确认中", 0).show();
+						Toast.makeText(MyOrderAcitiviy.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
 					} else {
 						// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-						Toast.makeText(MyOrderAcitiviy.this, "支付失败", 0).show();
+						Toast.makeText(MyOrderAcitiviy.this, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				progressDialog.dismiss();
 				break;
 			}
 			case SDK_CHECK_FLAG: {
-				Toast.makeText(MyOrderAcitiviy.this, "检查结果为：" + msg.obj, 0)
+				Toast.makeText(MyOrderAcitiviy.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

@@ -135,7 +135,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 			switch (msg.what) {
 			case SUCCESS:
 				// 注册成功
-				Toast.makeText(RegActivity.this, msg.obj + "", 0).show();
+				Toast.makeText(RegActivity.this, msg.obj + "", Toast.LENGTH_SHORT).show();
 				try {
 					Thread.sleep(500);
 					finish();
@@ -180,7 +180,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 				}
 				break;
 			default:
-				Toast.makeText(RegActivity.this, "出错了", 0).show();
+				Toast.makeText(RegActivity.this, "出错了", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -219,7 +219,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 				if (mobileNum.length() == 11 && mobileNum.startsWith("1")) {
 					// 如果手机号为空
 					if (mobileNum.equals("")) {
-						Toast.makeText(RegActivity.this, "请输入手机号", 0).show();
+						Toast.makeText(RegActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
 						break;
 					}
 
@@ -230,7 +230,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 					remoteAccess.remoteAccess(Constant.getVerifyCodeUrl, bnvps, RegActivity.this);
 
 				} else {
-					Toast.makeText(RegActivity.this, "请输入正确的手机号码", 0).show();
+					Toast.makeText(RegActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -238,32 +238,32 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 			case R.id.reg_btn:
 				// 如果密码为空
 				if (pass_input_edit == null || "".equals(pass_input_edit.getText().toString().trim())) {
-					Toast.makeText(RegActivity.this, "请输入密码", 0).show();
+					Toast.makeText(RegActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 					break;
 				}
 
 				// 如果确定密码为空
 				if (affirm_pass_input_edit == null || "".equals(affirm_pass_input_edit.getText().toString().trim())) {
-					Toast.makeText(RegActivity.this, "请输入确定密码", 0).show();
+					Toast.makeText(RegActivity.this, "请输入确定密码", Toast.LENGTH_SHORT).show();
 					break;
 				}
 
 				// 如果手机号为空
 				if (phone_input_edit == null || "".equals(phone_input_edit.getText().toString().trim())) {
-					Toast.makeText(RegActivity.this, "请输入手机号码", 0).show();
+					Toast.makeText(RegActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 					break;
 				}
 
 				// 判断密码是否少于6位数
 				if (pass_input_edit.getText().toString().length() < 6) {
-					Toast.makeText(RegActivity.this, "密码不能少于6位数", 0).show();
+					Toast.makeText(RegActivity.this, "密码不能少于6位数", Toast.LENGTH_SHORT).show();
 					break;
 				}
 
 				// 判断两次密码是否一致
 				if (!pass_input_edit.getText().toString().equals(affirm_pass_input_edit.getText().toString())) {
 
-					Toast.makeText(RegActivity.this, "两次密码必须一致", 0).show();
+					Toast.makeText(RegActivity.this, "两次密码必须一致", Toast.LENGTH_SHORT).show();
 					break;
 				}
 

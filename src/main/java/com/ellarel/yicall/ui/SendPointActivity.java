@@ -43,14 +43,14 @@ public class SendPointActivity extends ZActivity implements RemoteAccessCallback
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 2:
-				Toast.makeText(SendPointActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(SendPointActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				SendPointActivity.this.finish();
 				break;
 			case 17:
-				Toast.makeText(SendPointActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(SendPointActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				Toast.makeText(SendPointActivity.this, "请输入转赠的积分数", 0).show();
+				Toast.makeText(SendPointActivity.this, "请输入转赠的积分数", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -85,41 +85,41 @@ public class SendPointActivity extends ZActivity implements RemoteAccessCallback
 			@Override
 			public void onClick(View v) {
 				if (send_point_num.getText().toString().trim().equals("") || send_point_num.getText().toString()==null) {
-					Toast.makeText(SendPointActivity.this, "转赠积分不能为空", 0).show();
+					Toast.makeText(SendPointActivity.this, "转赠积分不能为空", Toast.LENGTH_SHORT).show();
 				}else if (opposite_phone.getText().toString().trim().equals("") || opposite_phone.getText().toString()==null) {
-					Toast.makeText(SendPointActivity.this, "转赠的手机号码不能为空", 0).show();
+					Toast.makeText(SendPointActivity.this, "转赠的手机号码不能为空", Toast.LENGTH_SHORT).show();
 				}else if (opposite_phone_sure.getText().toString().trim().equals("") || opposite_phone_sure.getText().toString()==null) {
-					Toast.makeText(SendPointActivity.this, "确认手机号码不能为空", 0).show();
+					Toast.makeText(SendPointActivity.this, "确认手机号码不能为空", Toast.LENGTH_SHORT).show();
 				}else if (my_password.getText().toString().trim().equals("") || my_password.getText().toString()==null) {
-					Toast.makeText(SendPointActivity.this, "请输入您的用户密码", 0).show();
+					Toast.makeText(SendPointActivity.this, "请输入您的用户密码", Toast.LENGTH_SHORT).show();
 				}
 				else {
 					ifNumber = stringUtil.ifNumber(send_point_num.getText().toString().trim());
 					if (!ifNumber) {
-						Toast.makeText(SendPointActivity.this, "输入积分数量不正确", 0).show();
+						Toast.makeText(SendPointActivity.this, "输入积分数量不正确", Toast.LENGTH_SHORT).show();
 					}
 					else {
 						 try {
 							 point = Integer.parseInt(send_point_num.getText().toString().trim());
 						 } catch (NumberFormatException e) {// 超出int的数必多于现有积分
-							 Toast.makeText(SendPointActivity.this, "你的积分不足。。。", 0).show();
+							 Toast.makeText(SendPointActivity.this, "你的积分不足。。。", Toast.LENGTH_SHORT).show();
 							 return;
 						 }
 						 if (point > sum_point) {
-							 Toast.makeText(SendPointActivity.this, "你的积分不足。。。", 0).show();
+							 Toast.makeText(SendPointActivity.this, "你的积分不足。。。", Toast.LENGTH_SHORT).show();
 						}
 						 else {
 							 ifNumber = stringUtil.ifNumber(opposite_phone.getText().toString().trim());
 							 if (!ifNumber||opposite_phone.getText().toString().trim().length()!=11) {
-								 Toast.makeText(SendPointActivity.this, "输入手机号码格式错误", 0).show();
+								 Toast.makeText(SendPointActivity.this, "输入手机号码格式错误", Toast.LENGTH_SHORT).show();
 							}else if (opposite_phone.getText().toString().trim().equals(preferences.getString("phone", ""))) {
-								Toast.makeText(SendPointActivity.this, "不能给自己转赠积分", 0).show();
+								Toast.makeText(SendPointActivity.this, "不能给自己转赠积分", Toast.LENGTH_SHORT).show();
 							}
 							else if (!opposite_phone_sure.getText().toString().trim().equals(opposite_phone.getText().toString().trim())) {
-								Toast.makeText(SendPointActivity.this, "两次手机号码不一致", 0).show();
+								Toast.makeText(SendPointActivity.this, "两次手机号码不一致", Toast.LENGTH_SHORT).show();
 							}
 							else if (!my_password.getText().toString().trim().equals(preferences.getString("password", ""))) {
-								Toast.makeText(SendPointActivity.this, "输入用户密码错误", 0).show();
+								Toast.makeText(SendPointActivity.this, "输入用户密码错误", Toast.LENGTH_SHORT).show();
 							}
 							else {
 								List<BasicNameValuePair> bnvps = new  ArrayList<BasicNameValuePair>();
