@@ -1,6 +1,7 @@
 package com.ellarel.yicall.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 		lineBreakLayout = (LineBreakLayout) findViewById(R.id.lineBreakLayout);
 		super_category_list = (ListView) findViewById(R.id.super_category_list);
 		lineBreakLayout_history = (LineBreakLayout) findViewById(R.id.lineBreakLayout_history);
-		sharedPreferences = getSharedPreferences("buyer_android", 0);
+		sharedPreferences = getSharedPreferences("buyer_android", Context.MODE_PRIVATE);
 		schoolId = sharedPreferences.getString("schoolId", null);
 		clean_history_search = (TextView)findViewById(R.id.clean_history_search);
 		hide_edit = (LinearLayout)findViewById(R.id.hide_edit);

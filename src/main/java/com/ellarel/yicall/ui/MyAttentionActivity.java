@@ -1,6 +1,7 @@
 package com.ellarel.yicall.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -129,7 +130,7 @@ public class MyAttentionActivity extends ZActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_attention);
-		sharedPreferences = getSharedPreferences("buyer_android", 0);
+		sharedPreferences = getSharedPreferences("buyer_android", Context.MODE_PRIVATE);
 		progressDialog = new ProgressDialog(MyAttentionActivity.this);
 		progressDialog
 				.setMessage(getResources().getString(R.string.progress_hint));

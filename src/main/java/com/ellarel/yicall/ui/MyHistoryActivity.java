@@ -1,6 +1,7 @@
 package com.ellarel.yicall.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,7 +99,7 @@ public class MyHistoryActivity extends ZActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_history);
-		sharedPreferences = getSharedPreferences("buyer_android", 0);
+		sharedPreferences = getSharedPreferences("buyer_android", Context.MODE_PRIVATE);
 		remoteAccess = new RemoteAccess(this);
 		backBtn = (ImageView) findViewById(R.id.title_back_btn);
 		clear_history_btn = (TextView) findViewById(R.id.clear_history_btn);
@@ -111,7 +112,7 @@ public class MyHistoryActivity extends ZActivity implements
 		goShopBtn.setVisibility(View.INVISIBLE);
 		// 获取浏览的商品信息,以#拼接
 		SharedPreferences settings = getSharedPreferences(
-				"buyer_android", 0);
+				"buyer_android", Context.MODE_PRIVATE);
 		String str = settings.getString("browse", ""); // 得到浏览记录
 
 		if (!"".equals(str) && str.length() > 1) {
@@ -152,7 +153,7 @@ public class MyHistoryActivity extends ZActivity implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										SharedPreferences settings = getSharedPreferences(
-												"buyer_android", 0);
+												"buyer_android", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings
 												.edit();
 										String browse = "";

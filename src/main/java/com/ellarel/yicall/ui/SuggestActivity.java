@@ -2,6 +2,7 @@ package com.ellarel.yicall.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class SuggestActivity extends ZActivity implements RemoteAccessCallbackIn
 		progressDialog = new ProgressDialog(this, 0);
 		progressDialog.setMessage("正在加载...");
 		remoteAccess = new RemoteAccess(this);
-		sharedPreferences = this.getSharedPreferences("buyer_android", 0);
+		sharedPreferences = this.getSharedPreferences("buyer_android", Context.MODE_PRIVATE);
 		bt_submit = (Button) this.findViewById(R.id.bt_submit);
 		add_content = (EditText) this.findViewById(R.id.add_content);
 		add_content_phone = (EditText) this.findViewById(R.id.add_content_phone);

@@ -1,5 +1,6 @@
 package com.ellarel.yicall.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class UpdatePasswordActivity extends ZActivity implements RemoteAccessCal
 				Toast.makeText(UpdatePasswordActivity.this, "" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 20:
-				SharedPreferences settings = getSharedPreferences("buyer_android", 0);
+				SharedPreferences settings = getSharedPreferences("buyer_android", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("login", false);
 				editor.putString("buyerId", "");
