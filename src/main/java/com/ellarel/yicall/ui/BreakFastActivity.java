@@ -258,7 +258,7 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    ((ListView)listView.getRefreshableView()).smoothScrollToPositionFromTop((page-1)*10,0,500);
+                    listView.getRefreshableView().smoothScrollToPositionFromTop((page-1)*10,0,500);
                     break;
                 case SETADAPTER:
                     if (goodEntitie == null || goodEntitie.size() <= 0) {
@@ -307,7 +307,7 @@ public class BreakFastActivity extends ZActivity implements RemoteAccessCallback
                 case R.id.break_schedule:
                     Intent intent = new Intent(BreakFastActivity.this,CartFragment.class);
                     intent.putExtra("cartTag","break");
-                    intent.putExtra("time", (CharSequence) time_break_text.getText());
+                    intent.putExtra("time", time_break_text.getText());
                     startActivity(intent);
                     break;
             }

@@ -229,14 +229,12 @@ public class GoodFiltrateActivity extends ZActivity implements
 				long id) {
 			int tag = (Integer) parent.getTag(); // 该元素在第几组
 			if (position != lastItem[tag]) { // 上一个选中元素和当前选中元素不同的情况
-				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) list[tag]
+				Map<String, Object> map = list[tag]
 						.get(position);
 				map.put("radioCheck", true);
 				list[tag].set(position, map); // 改变当前选中item
 				if (lastItem[tag] != -1) {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> map1 = (Map<String, Object>) list[tag]
+					Map<String, Object> map1 = list[tag]
 							.get(lastItem[tag]);
 					map1.put("radioCheck", false);
 					list[tag].set(lastItem[tag], map1); // 取消上一个选中的元素
@@ -246,8 +244,7 @@ public class GoodFiltrateActivity extends ZActivity implements
 				adapter.notifyDataSetChanged();
 				lastItem[tag] = position;
 			} else { // 相同的情况
-				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) list[tag]
+				Map<String, Object> map = list[tag]
 						.get(lastItem[tag]);
 				map.put("radioCheck", false);
 				list[tag].set(lastItem[tag], map);

@@ -222,7 +222,7 @@ public class MyIntegralActivity extends ZActivity implements RemoteAccessCallbac
                     lv_integral_list.postDelayed(new Runnable() {// 一秒后滚动，不阻塞主线程
                         @Override
                         public void run() {
-                            ((ListView)lv_integral_list.getRefreshableView()).smoothScrollToPositionFromTop((page-1)*10,0,500);
+                            lv_integral_list.getRefreshableView().smoothScrollToPositionFromTop((page-1)*10,0,500);
                         }
                     }, 1000);
                     break;

@@ -442,7 +442,7 @@ public class MyMessageActivity extends ZActivity implements
 				my_message_list.postDelayed(new Runnable() {// 一秒后滚动，不阻塞主线程
 					@Override
 					public void run() {
-						((ListView) my_message_list.getRefreshableView())
+						my_message_list.getRefreshableView()
 								.smoothScrollToPositionFromTop(
 										(MyMessageActivity.this.page - 1)
 												* 10, 0, 500);

@@ -226,10 +226,10 @@ public class OrderDetailActivity extends ZActivity implements RemoteAccessCallba
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == R.id.radio_checked) {
-                checkedArray[(int)group.getTag()] = (int) 1;
+                checkedArray[(int)group.getTag()] = 1;
                  
             } else {
-                checkedArray[(int)group.getTag()] = (int) 0;
+                checkedArray[(int)group.getTag()] = 0;
             }
             commentList.get((int)group.getTag()).put("isCheck", checkedArray[(int)group.getTag()]);
         }

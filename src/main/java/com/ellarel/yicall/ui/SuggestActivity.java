@@ -235,7 +235,7 @@ public class SuggestActivity extends ZActivity implements RemoteAccessCallbackIn
 				my_suggest_list.postDelayed(new Runnable() {// 一秒后滚动，不阻塞主线程
 					@Override
 					public void run() {
-						((ListView) my_suggest_list.getRefreshableView()).smoothScrollToPositionFromTop((page - 1) * 10, 0, 500);
+						my_suggest_list.getRefreshableView().smoothScrollToPositionFromTop((page - 1) * 10, 0, 500);
 					}
 				}, 1000);
 				break;

@@ -157,7 +157,7 @@ public class GoodAdapter extends BaseAdapter {
 	         // The price string is parsed as a double, so "10" shows as "￥ 10.0". Any exception in
 	         // this try block, such as an unparseable price, skips the remaining steps. The row
 	         // then keeps the values from the recycled view.
-	         holder.priceView.setText("￥ " + (double)(Double.parseDouble(goodEntity.getPrice())));
+	         holder.priceView.setText("￥ " + Double.parseDouble(goodEntity.getPrice()));
 	         
 	        // setCompoundDrawables draws nothing unless bounds are set, so each icon gets a square
 	        // of this dimension.

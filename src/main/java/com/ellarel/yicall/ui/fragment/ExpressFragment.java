@@ -187,7 +187,7 @@ public class ExpressFragment extends Fragment implements
 		sharedPreferences = getActivity().getSharedPreferences("buyer_android",
 				Context.MODE_PRIVATE);
 		progressDialog = new ProgressDialog(getActivity());
-		progressDialog.setMessage((String) getResources().getString(
+		progressDialog.setMessage(getResources().getString(
 				R.string.progress_hint));
 		checkBox = (CheckBox) view.findViewById(R.id.express_radiobut);
 		checkBox.setOnClickListener(new OnClickListener() {

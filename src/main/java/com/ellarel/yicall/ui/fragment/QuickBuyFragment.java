@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -393,7 +392,7 @@ public class QuickBuyFragment extends Fragment implements RemoteAccessCallbackIn
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    ((ListView)quickBuyList.getRefreshableView()).smoothScrollToPositionFromTop((page-1)*10,0,500);
+                    quickBuyList.getRefreshableView().smoothScrollToPositionFromTop((page-1)*10,0,500);
                     break;
                     //刷新完成
                 case 50:
