@@ -727,7 +727,7 @@ public class GoodListActivity extends ZActivity implements RemoteAccessCallbackI
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			filterStr = data.getExtras().getString("filterStr");
 			if (!filterStr.equals("")) {
 				loadDatas(true, page);

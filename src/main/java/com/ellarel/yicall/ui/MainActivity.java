@@ -285,7 +285,7 @@ public class MainActivity  extends ShareBaseActivity implements JsInterfaceCallb
     }
 
     private void initWebViewSettings() {
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         webview.getSettings().setAllowFileAccess(true);

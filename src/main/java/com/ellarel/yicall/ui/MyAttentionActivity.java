@@ -338,7 +338,7 @@ public class MyAttentionActivity extends ZActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(-1 == resultCode){
+		if(RESULT_OK == resultCode){
 			filterStr = data.getExtras().getString("filterStr");
 			this.loadDatas(true, page);
 		}

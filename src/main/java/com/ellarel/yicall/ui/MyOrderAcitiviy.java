@@ -288,15 +288,15 @@ public class MyOrderAcitiviy extends ZActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				case 0:
+				case SCROLL_STATE_IDLE:
 					isScrolling=false;
 					System.out.println("停止...");
 					break;
-				case 1:
+				case SCROLL_STATE_TOUCH_SCROLL:
 					isScrolling=true;
 					System.out.println("正在滑动...");
 					break;
-				case 2:
+				case SCROLL_STATE_FLING:
 					isScrolling=true;
 					System.out.println("开始滚动...");
 					break;

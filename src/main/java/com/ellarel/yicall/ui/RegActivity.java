@@ -115,7 +115,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 		if (time < 60 && time > 0) {
 			countinueRun = true;
 			countTimeTask = new CountTimeTask();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, time);
 			} else {
 				countTimeTask.execute(time);
@@ -173,7 +173,7 @@ public class RegActivity extends ZActivity implements RemoteAccessCallbackInterf
 				long preDate = date.getTime();
 				editor.putLong("RegResendTime", preDate).commit();
 				countTimeTask = new CountTimeTask();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					countTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 60);
 				} else {
 					countTimeTask.execute(60);
