@@ -47,7 +47,7 @@ public class CartFragmentTest extends ShopTestCase {
                 new Intent(app, GoodDescriptionActivity.class).putExtra("goodId", "g07")).setup().get();
         waitFor(() -> "农夫山泉 550ml".equals(text(detail, R.id.good_name)));
         detail.findViewById(R.id.button2).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.buy_amount_edit)).setText("12");
         dialog.findViewById(R.id.submit_btn).performClick();
         waitForToast("加入购物车成功");
